@@ -2,20 +2,27 @@ package app.live.room;
 
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 /**
  * Copies each emitted id set into the UI state.
  */
-public final class BlockedUsersReducer extends t4.i_2 implements B4.e_2 {
+public final class BlockedUsersReducer extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object userIds;
     public final LiveRoomViewModel viewModel;
 
-    public BlockedUsersReducer(LiveRoomViewModel viewModel, r4.c_2 completion) {
+    public BlockedUsersReducer(LiveRoomViewModel viewModel, Continuation completion) {
         super(2, completion);
         this.viewModel = viewModel;
     }
 
     @Override
-    public final r4.c_2 a(Object obj, r4.c_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         BlockedUsersReducer blockedUsersReducer = new BlockedUsersReducer(this.viewModel, completion);
         blockedUsersReducer.userIds = obj;
         return blockedUsersReducer;
@@ -23,28 +30,28 @@ public final class BlockedUsersReducer extends t4.i_2 implements B4.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        BlockedUsersReducer blockedUsersReducer = (BlockedUsersReducer) a((Set<Long>) obj, (r4.c_2) obj2);
-        n4.A_2 unit = n4.A_2.a;
-        blockedUsersReducer.m(unit);
+        BlockedUsersReducer blockedUsersReducer = (BlockedUsersReducer) create((Set<Long>) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        blockedUsersReducer.invokeSuspend(unit);
         return unit;
     }
 
     /**
-     * Puts each emitted set into uiState whole, retrying with a freshly read state until i accepts
+     * Puts each emitted set into uiState whole, retrying with a freshly read state until compareAndSet accepts
      * the copy. All other fields come from that latest state, so an empty set clears the field
      * rather than being skipped.
      */
     @Override
-    public final Object m(Object obj) {
-        n4.a_2.e(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         Set<Long> userIds = (Set) this.userIds;
-        Q4.Z_2 uiStateFlow = this.viewModel.uiState;
+        MutableStateFlow<LiveRoomUiState> uiStateFlow = this.viewModel.uiState;
         while (true) {
-            Object value = uiStateFlow.getValue();
+            LiveRoomUiState value = uiStateFlow.getValue();
             LiveRoomUiState state = (LiveRoomUiState) value;
-            if (uiStateFlow.i(value,
+            if (uiStateFlow.compareAndSet(value,
                     LiveRoomUiState.copy(state, null, null, 0, null, false, false, null, null, null, null, null, null, 0L, null, userIds, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147450879))) {
-                return n4.A_2.a;
+                return Unit.INSTANCE;
             }
         }
     }

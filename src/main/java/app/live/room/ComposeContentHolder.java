@@ -1,12 +1,16 @@
 package app.live.room;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import screens.ScreenHost;
 
 /**
  * Each instance re-calls one fixed composable with its stored changed flags, with the low bit
  * always set.
  */
-public final class ComposeContentHolder implements B4.e_2 {
+public final class ComposeContentHolder implements Function2 {
     public final int classId;
     public final int changed;
 
@@ -18,26 +22,26 @@ public final class ComposeContentHolder implements B4.e_2 {
     // Re-invokes the composable selected by classId when its scope recomposes
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Any classId outside 0 to 4 falls through to the default branch instead of failing.
+        // Any classId outside 0 to 4 (the language setting uses 5) falls through to the default branch instead of failing.
         switch (this.classId) {
             case 0:
-                RoomComposables.RoomScreen(X.d_2.Z(this.changed | 1), (X.q) obj);
-                return n4.A_2.a;
+                RoomComposables.RoomScreen(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                return Unit.INSTANCE;
             case 1:
-                RoomComposables.RoomPanel(X.d_2.Z(this.changed | 1), (X.q) obj);
-                return n4.A_2.a;
+                RoomComposables.RoomPanel(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                return Unit.INSTANCE;
             case 2:
-                K4.o_2.g(X.d_2.Z(this.changed | 1), (X.q) obj);
-                return n4.A_2.a;
+                RoomComposables.DanmakuLayer(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                return Unit.INSTANCE;
             case 3:
-                E4.a_2.V(X.d_2.Z(this.changed | 1), (X.q) obj);
-                return n4.A_2.a;
+                RoomComposables.GiftLayer(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                return Unit.INSTANCE;
             case 4:
-                ScreenHost.Screen(X.d_2.Z(this.changed | 1), (X.q) obj);
-                return n4.A_2.a;
+                ScreenHost.Screen(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                return Unit.INSTANCE;
             default:
-                g0.c_2.a(X.d_2.Z(this.changed | 1), (X.q) obj);
-                return n4.A_2.a;
+                RoomComposables.LanguageSetting(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                return Unit.INSTANCE;
         }
     }
 }

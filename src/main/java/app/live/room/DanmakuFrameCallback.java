@@ -1,12 +1,20 @@
 package app.live.room;
 
+import androidx.compose.runtime.MutableLongState;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.compose.ui.text.TextLayoutResult;
+import androidx.compose.ui.text.TextMeasurer;
+import androidx.compose.ui.text.TextStyle;
+
 import java.util.ArrayList;
 
 import kotlin.Unit;
 import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 /**
  * Per-frame step for the scrolling danmaku: moves active items, recycles those that left the
@@ -17,16 +25,16 @@ public final class DanmakuFrameCallback implements Function1 {
     public final Ref.LongRef frameCount;
     public final Ref.LongRef lastFrameNanos;
     public final DanmakuState state;
-    public final R0.L_2 textMeasurer;
+    public final TextMeasurer textMeasurer;
     public final float laneHeight;
     public final float minGap;
-    public final R0.N normalStyle;
-    public final R0.N highlightStyle;
-    public final X.e0_2 frameTick;
+    public final TextStyle normalStyle;
+    public final TextStyle highlightStyle;
+    public final MutableLongState frameTick;
 
     public DanmakuFrameCallback(Ref.LongRef frameCount, Ref.LongRef lastFrameNanos, DanmakuState state,
-            R0.L_2 textMeasurer, float laneHeight, float minGap, R0.N normalStyle, R0.N highlightStyle,
-            X.e0_2 frameTick) {
+            TextMeasurer textMeasurer, float laneHeight, float minGap, TextStyle normalStyle, TextStyle highlightStyle,
+            MutableLongState frameTick) {
         this.frameCount = frameCount;
         this.lastFrameNanos = lastFrameNanos;
         this.state = state;
@@ -54,7 +62,7 @@ public final class DanmakuFrameCallback implements Function1 {
             if (state.pending.size() <= 400 || count % 2L != 1L) {
                 // Elapsed seconds since the last processed frame. Skipped frames don't update
                 // lastFrame, so this delta also covers them.
-                float delta = o2.g_2.s((frameNanos - previous) / 1E09F, 0.1F);
+                float delta = RangesKt.coerceAtMost((frameNanos - previous) / 1E09F, 0.1F);
                 lastFrame.element = frameNanos;
                 float baseSize = DanmakuDefaults.baseSize;
                 float width = state.width;
@@ -93,7 +101,7 @@ public final class DanmakuFrameCallback implements Function1 {
                     float laneHeight = this.laneHeight;
                     // Integer division truncates: a height of 300 with lanes 40 high gives 7
                     // before the 1 and 5 arguments apply.
-                    int laneCount = o2.g_2.v((int) (height / laneHeight), 1, 5);
+                    int laneCount = RangesKt.coerceIn((int) (height / laneHeight), 1, 5);
                     while (true) {
                         // nextItem is an entry that found no lane on an earlier frame. It is
                         // retried before any new pending entry, which keeps arrival order.
@@ -108,13 +116,13 @@ public final class DanmakuFrameCallback implements Function1 {
                             if (item == null) {
                                 item = new DanmakuItem();
                             }
-                            R0.f_2 text = new R0.f_2(entry.text, null, 6);
-                            R0.N style = entry.highlighted ? highlightStyle : this.normalStyle;
+                            AnnotatedString text = new AnnotatedString(entry.text, CollectionsKt.emptyList(), CollectionsKt.emptyList());
+                            TextStyle style = entry.highlighted ? highlightStyle : this.normalStyle;
                             // Width is the high 32 bits of the measured size. Speed is (width +
                             // screen width) / 4, so every item crosses in 4 seconds: width 200 on
                             // a 1000 screen gives 300 px/s.
-                            item.speed = ((item.width = (int) ((item.layout = R0.L_2.a(this.textMeasurer, text, style,
-                                    0, false, 1, 0L, null, null, null, false, 2020)).c >> 32)) + width) / 4.0F;
+                            item.speed = ((item.width = (int) (Forwarders.size(item.layout = Forwarders.measure(this.textMeasurer, text, style,
+                                    0, false, 1, 0L, null, null, null, false, 2020)) >> 32)) + width) / 4.0F;
                             state.nextItem = item;
                         }
                         float speed = item.speed;
@@ -151,10 +159,10 @@ public final class DanmakuFrameCallback implements Function1 {
                             break;
                         }
                         item.x = width;
-                        R0.J_2 layout = item.layout;
+                        TextLayoutResult layout = item.layout;
                         // Centres the text vertically in its lane using the low 32 bits (the
                         // height).
-                        item.y = (laneHeight - (layout != null ? (int) (layout.c & 0xffffffffL) : 0)) / 2.0F
+                        item.y = (laneHeight - (layout != null ? (int) (Forwarders.size(layout) & 0xffffffffL) : 0)) / 2.0F
                                 + lane * laneHeight;
                         item.active = true;
                         active.add(item);
@@ -162,8 +170,8 @@ public final class DanmakuFrameCallback implements Function1 {
                         state.nextItem = null;
                     }
                 }
-                X.e0_2 tick = this.frameTick;
-                tick.h(tick.g() + 1L);
+                MutableLongState tick = this.frameTick;
+                tick.setLongValue(tick.getLongValue() + 1L);
             }
         }
         return Unit.INSTANCE;

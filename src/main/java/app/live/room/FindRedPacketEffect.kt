@@ -17,12 +17,12 @@ internal class FindRedPacketEffect(
                     // or below marks it expired.
                     it.copy(
                         redPacket = RedPacketInfo(
-                            packetId = item.id,
-                            totalAmount = item.total,
-                            totalCount = item.count,
-                            claimedCount = item.count - item.remainingCount,
-                            expired = item.remainingCount <= 0,
-                            claimedAmount = null,
+                            item.id,
+                            item.total,
+                            item.count,
+                            item.count - item.remainingCount,
+                            item.remainingCount <= 0,
+                            null,
                         ),
                     )
                 }

@@ -3,6 +3,7 @@ package app.live.room;
 import androidx.lifecycle.SavedStateHandle;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
+import com.cybelor.core.model.User;
 import com.cybelor.core.data.ws.WsGateway;
 import com.cybelor.core.model.Live;
 
@@ -15,10 +16,24 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.EmptySet;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.SharedFlowKt;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import okhttp3.WebSocket;
 import repository.ChatRepository;
 import repository.CompetitionRepository;
 import repository.LiveRepository;
@@ -33,6 +48,10 @@ import store.UpdateFlow;
 public final class LiveRoomViewModel extends ViewModel {
     public volatile long lastTime;
     public volatile boolean busy;
+    // The signed-in user's id (0 with none): UserUpdateReducer writes it, RoomEventReducer reads it.
+    public volatile long lastSyncTime;
+    public String anchorName;
+    public Long pendingGift;
     public String streamUrl;
     public String streamLine;
     public String streamTitle;
@@ -46,18 +65,18 @@ public final class LiveRoomViewModel extends ViewModel {
     public final SessionManager session;
     public final UserPrefs prefs;
     public final long liveId;
-    public final Q4.Z_2 state;
-    public final Q4.F_2 uiState;
+    public final MutableStateFlow<LiveRoomUiState> state;
+    public final MutableStateFlow<LiveRoomUiState> uiState;
     public long localMessageId;
     public List items;
-    public final Q4.K_2 eventFlow;
-    public final Q4.K_2 events;
-    public final LinkedHashSet idSet;
-    public final Q4.K_2 effectFlow;
-    public final Q4.K_2 effects;
+    public final MutableSharedFlow<DanmakuEntry> eventFlow;
+    public final MutableSharedFlow<DanmakuEntry> events;
+    public final LinkedHashSet<Long> idSet;
+    public final MutableSharedFlow<GiftEffect> effectFlow;
+    public final MutableSharedFlow<GiftEffect> effects;
     public volatile String notice;
-    public final ConcurrentHashMap cacheMap;
-    public final Set handledSet;
+    public final ConcurrentHashMap<Long, String> cacheMap;
+    public final Set<Long> handledSet;
 
     public LiveRoomViewModel(LiveRepository liveRepository, CompetitionRepository competitionRepository,
             ChatRepository chatRepository, WsGateway gateway, SessionManager session, UserPrefs prefs,
@@ -86,34 +105,31 @@ public final class LiveRoomViewModel extends ViewModel {
         }
         this.liveId = longValue;
         EmptyList empty = EmptyList.INSTANCE;
-        this.state = Q4.L_2.b(
+        this.state = StateFlowKt.MutableStateFlow(
                 new LiveRoomUiState(null, empty, 0, "", true, false, false, null, empty, empty, null, null, empty, 0L,
-                        empty, o4.w_2.a, null, null, false, "", "", "", "", "", "", 0, empty, empty, 100, "domestic",
+                        empty, EmptySet.INSTANCE, null, null, false, "", "", "", "", "", "", 0, empty, empty, 100, "domestic",
                         false));
-        this.uiState = new Q4.F_2(this.state);
+        this.uiState = this.state;
         // Local messages get ids -1, -2, … so they stay apart from the positive ids that
         // addMessage deduplicates.
         this.localMessageId = -1L;
         this.items = empty;
-        this.eventFlow = Q4.L_2.a(0, 256, P4.a_2.DROP_OLDEST, 1);
+        this.eventFlow = SharedFlowKt.MutableSharedFlow(0, 256, BufferOverflow.DROP_OLDEST);
         this.events = this.eventFlow;
         this.idSet = new LinkedHashSet<>();
-        this.effectFlow = Q4.L_2.a(0, 32, null, 5);
+        this.effectFlow = SharedFlowKt.MutableSharedFlow(0, 32, BufferOverflow.SUSPEND);
         this.effects = this.effectFlow;
-        Q4.F_2 sessionFlow = session.sessionState;
-        O0_2 sessionAction = new O0_2(this, null);
-        Q4.L_2.k(new Q4.o_2(sessionFlow, sessionAction, 1), ViewModelKt.getViewModelScope(this));
+        StateFlow<User> sessionFlow = session.user;
+        UserUpdateReducer sessionAction = new UserUpdateReducer(this, null);
+        FlowKt.launchIn(FlowKt.onEach(sessionFlow, sessionAction), ViewModelKt.getViewModelScope(this));
         UpdateFlow updates = liveRepository.store.updates;
-        P0_2 updateAction = new P0_2(this, null);
-        Q4.L_2.k(new Q4.o_2(updates, updateAction, 1), ViewModelKt.getViewModelScope(this));
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new W0_2(this, null), 3);
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new Y0_2(this, null), 3);
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new Z0_2(this, null), 3);
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new b1_2(this, null), 3);
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new LoadRedPacketsEffect(this, null), 3);
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new SyncLotteryStateEffect(this, null), 3);
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new a1_2(this, null), 3);
-        N4.z_2.t(ViewModelKt.getViewModelScope(this), null, null, new V0_2(this, null), 3);
+        BlockedUsersReducer updateAction = new BlockedUsersReducer(this, null);
+        FlowKt.launchIn(FlowKt.onEach(updates, updateAction), ViewModelKt.getViewModelScope(this));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new RoomRefreshTask(this).invoke(c));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new LoadCommentsTask(this).invoke(c));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuessRefreshTask(this).invoke(c));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new LoadRedPacketsEffect(this).invoke(c));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new SyncLotteryStateEffect(this).invoke(c));
         this.notice = "";
         this.cacheMap = new ConcurrentHashMap<>();
         this.handledSet = Collections.synchronizedSet(new LinkedHashSet<>());
@@ -131,17 +147,17 @@ public final class LiveRoomViewModel extends ViewModel {
             String notice = viewModel.notice;
             ChatMessage message = new ChatMessage(messageId, 0L, "公告", "", notice, "NOTICE", 0, false, 0L, 0L, 0, null,
                     0, null, null, false, 65472);
-            Q4.Z_2 stateFlow = viewModel.state;
-            Object current;
+            MutableStateFlow<LiveRoomUiState> stateFlow = viewModel.state;
+            LiveRoomUiState current;
             LiveRoomUiState uiState;
             // If another writer changed the state between read and write, the loop reads it again
             // and rebuilds the copy, so no concurrent update is lost.
             do {
-                Object value;
+                LiveRoomUiState value;
                 current = value = stateFlow.getValue();
                 uiState = (LiveRoomUiState) value;
-            } while (!stateFlow.i(current,
-                    LiveRoomUiState.copy(uiState, null, mergeMessages(uiState.messages, h1.e_2.r(message)), 0, null,
+            } while (!stateFlow.compareAndSet(current,
+                    LiveRoomUiState.copy(uiState, null, mergeMessages(uiState.messages, CollectionsKt.listOf(message)), 0, null,
                             false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null,
                             null, null, null, null, null, 0, null, null, 0, null, false, 2147483645)));
         }
@@ -167,8 +183,8 @@ public final class LiveRoomViewModel extends ViewModel {
         Collection collection = map.values();
         Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
         Iterable iterable = (Iterable) collection;
-        Function1[] selectors = {new J4.r_2(15), new J4.r_2(16)};
-        return o4.m_2.k0(200, o4.m_2.i0(iterable, new q4.a_2(selectors)));
+        Function1[] selectors = {(Function1<ChatMessage, Long>) m -> m.time, (Function1<ChatMessage, Long>) m -> m.id};
+        return CollectionsKt.takeLast(CollectionsKt.sortedWith(iterable, ComparisonsKt.compareBy(selectors)), 200);
     }
 
     /**
@@ -193,21 +209,21 @@ public final class LiveRoomViewModel extends ViewModel {
         // Reconnect is turned off before the close call, so anything reacting to the close already
         // sees it off. A null socket skips only the close.
         gateway.reconnect = false;
-        r5.f_2 socket = gateway.socket;
+        WebSocket socket = gateway.socket;
         if (socket != null) {
-            socket.b(1000, null);
+            socket.close(1000, null);
         }
         gateway.socket = null;
     }
 
     // A positive messageId that is already in the list leaves the state unchanged.
     public final void addMessage(ChatMessage message, long messageId) {
-        Q4.Z_2 stateFlow;
-        Object current;
+        MutableStateFlow<LiveRoomUiState> stateFlow;
+        LiveRoomUiState current;
         LiveRoomUiState uiState;
         do {
             stateFlow = this.state;
-            Object value;
+            LiveRoomUiState value;
             current = value = stateFlow.getValue();
             uiState = (LiveRoomUiState) value;
             lookup: {
@@ -228,18 +244,18 @@ public final class LiveRoomViewModel extends ViewModel {
                     }
                 }
             }
-            uiState = LiveRoomUiState.copy(uiState, null, mergeMessages(uiState.messages, h1.e_2.r(message)), 0, null,
+            uiState = LiveRoomUiState.copy(uiState, null, mergeMessages(uiState.messages, CollectionsKt.listOf(message)), 0, null,
                     false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null, null,
                     null, null, null, null, 0, null, null, 0, null, false, 2147483645);
-        } while (!stateFlow.i(current, uiState));
+        } while (!stateFlow.compareAndSet(current, uiState));
     }
 
     public final void dismissDialog() {
-        Q4.Z_2 stateFlow;
-        Object value;
+        MutableStateFlow<LiveRoomUiState> stateFlow;
+        LiveRoomUiState value;
         do {
             stateFlow = this.state;
-        } while (!stateFlow.i(value = stateFlow.getValue(),
+        } while (!stateFlow.compareAndSet(value = stateFlow.getValue(),
                 LiveRoomUiState.copy((LiveRoomUiState) value, null, null, 0, null, false, false, null, null, null,
                         null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0,
                         null, null, 0, null, false, 2147352575)));

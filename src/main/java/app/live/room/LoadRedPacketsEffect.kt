@@ -17,7 +17,7 @@ internal class LoadRedPacketsEffect(private val viewModel: LiveRoomViewModel) {
                 // Instant.parse accepts only ISO-8601 UTC text ending in Z; anything else gets the
                 // current time.
                 RedPacketEntry(
-                    packetId = item.id,
+                    id = item.id,
                     time = time,
                 )
             }

@@ -1,6 +1,7 @@
 package app.live.room
 
 import kotlinx.coroutines.flow.update
+import locale.Translator
 
 /** Places a bet on [guessId]/[optionId] and re-fetches that guess's bet info. */
 internal class PlaceGuessBetEffect(
@@ -27,7 +28,7 @@ internal class PlaceGuessBetEffect(
                 viewModel.session.refresh()
                 // The message is set before the re-fetch, so it appears without waiting for the
                 // guess info.
-                viewModel.uiState.update { it.copy(message = Strings.get("room.guess.bet")) }
+                viewModel.uiState.update { it.copy(message = Translator.translate("room.guess.bet")) }
                 // The fetched info replaces the bet of every entry whose info.id matches guessId;
                 // other guesses keep theirs.
                 val bet = viewModel.liveRepository.fetchGuessInfo(guessId)

@@ -1,23 +1,27 @@
 package app.live.room;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Takes one item off the queue when visible and enabled and not already draining. Draining is set
  * true first, so later runs take nothing until it is set false again.
  */
-public final class QueueDrainCoroutine extends SuspendLambda implements Function2 {
-    public final h0.p_2 queue;
-    public final X.Z_2 visible;
-    public final X.Z_2 enabled;
-    public final X.Z_2 draining;
-    public final X.Z_2 currentItem;
+public final class QueueDrainCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
+    public final SnapshotStateList<GiftEffect> queue;
+    public final MutableState visible;
+    public final MutableState enabled;
+    public final MutableState draining;
+    public final MutableState currentItem;
 
-    public QueueDrainCoroutine(h0.p_2 queue, X.Z_2 visible, X.Z_2 enabled, X.Z_2 draining, X.Z_2 currentItem,
+    public QueueDrainCoroutine(SnapshotStateList<GiftEffect> queue, MutableState visible, MutableState enabled, MutableState draining, MutableState currentItem,
             Continuation completion) {
         super(2, completion);
         this.queue = queue;
@@ -29,14 +33,14 @@ public final class QueueDrainCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        X.Z_2 draining = this.draining;
-        X.Z_2 currentItem = this.currentItem;
+        MutableState draining = this.draining;
+        MutableState currentItem = this.currentItem;
         return new QueueDrainCoroutine(queue, visible, enabled, draining, currentItem, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        QueueDrainCoroutine coroutine = (QueueDrainCoroutine) create((N4.x_2) scope, (Continuation) completion);
+        QueueDrainCoroutine coroutine = (QueueDrainCoroutine) create((CoroutineScope) scope, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         // Runs the body right away and returns Unit; this lambda never suspends.
         coroutine.invokeSuspend(unit);
@@ -46,15 +50,14 @@ public final class QueueDrainCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        X.R0_2 visible = this.visible;
-        J0_2 lambda = K0.a_6;
+        State visible = this.visible;
         if ((Boolean) visible.getValue() && (Boolean) enabled.getValue()) {
-            X.Z_2 draining = this.draining;
+            MutableState draining = this.draining;
             if (!(Boolean) draining.getValue()) {
                 draining.setValue(Boolean.TRUE);
-                h0.p_2 queue = this.queue;
+                SnapshotStateList<GiftEffect> queue = this.queue;
                 // An empty queue still sets draining and leaves currentItem null.
-                QueuedItem item = !queue.isEmpty() ? (QueuedItem) queue.remove(0) : null;
+                GiftEffect item = !queue.isEmpty() ? (GiftEffect) queue.remove(0) : null;
                 currentItem.setValue(item);
             }
         }

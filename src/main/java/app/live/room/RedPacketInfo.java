@@ -65,9 +65,9 @@ public final class RedPacketInfo {
     @Override
     public final int hashCode() {
         // Must change together with equals. A null result adds 0 to the hash.
-        int hash = com.umeng.commonsdk.a_2.c(Long.hashCode(id) * 31, this.totalAmount, 31);
-        int withCount = u.j_2.b(this.totalCount, hash, 31);
-        int withExpired = com.umeng.commonsdk.a_2.b(u.j_2.b(claimedCount, withCount, 31), 31, expired);
+        int hash = (Long.hashCode(id) * 31 + Long.hashCode(this.totalAmount)) * 31;
+        int withCount = (hash + Integer.hashCode(this.totalCount)) * 31;
+        int withExpired = ((withCount + Integer.hashCode(claimedCount)) * 31 + Boolean.hashCode(expired)) * 31;
         Long result = this.result;
         return withExpired + (result == null ? 0 : result.hashCode());
     }

@@ -24,8 +24,8 @@ internal class SendDanmuEffect(
                 // A blank name falls back to the account.
                 val displayName = selfUser.name.ifBlank { selfUser.account }
                 // A send time of zero or less is replaced by the current time.
-                viewModel.appendMessage(
-                    DanmuMessage(
+                viewModel.addMessage(
+                    ChatMessage(
                         id = sent.id,
                         time = sent.time.takeIf { it > 0 } ?: System.currentTimeMillis(),
                         sender = displayName,
@@ -36,17 +36,17 @@ internal class SendDanmuEffect(
                     ),
                     sent.id,
                 )
-                viewModel.eventChannel.tryEmit(
-                    ChatLine(
+                viewModel.eventFlow.tryEmit(
+                    DanmakuEntry(
                         text = if (displayName.isNotBlank()) "$displayName: $text" else text,
-                        isSystem = false,
+                        highlighted = false,
                     ),
                 )
                 // Keep the seen-id set bounded by dropping the oldest half.
-                viewModel.seenIds.add(sent.id)
+                viewModel.idSet.add(sent.id)
                 // Example: at 501 ids the first 250 in iteration order are removed, leaving 251.
-                if (viewModel.seenIds.size > 500) {
-                    val iterator = viewModel.seenIds.iterator()
+                if (viewModel.idSet.size > 500) {
+                    val iterator = viewModel.idSet.iterator()
                     repeat(250) { if (iterator.hasNext()) { iterator.next(); iterator.remove() } }
                 }
             }

@@ -1,6 +1,7 @@
 package app.live.room
 
 import kotlinx.coroutines.flow.update
+import locale.Translator
 
 /** Sends [giftId] into the room with [extra] and refreshes the session on success. */
 internal class SendGiftEffect(
@@ -16,7 +17,7 @@ internal class SendGiftEffect(
                 viewModel.pendingGift = null
                 Analytics.track("send_gift", mapOf("live_id" to viewModel.liveId, "gift_id" to giftId))
                 viewModel.session.refresh()
-                viewModel.uiState.update { it.copy(message = Strings.get("room.gift.send")) }
+                viewModel.uiState.update { it.copy(message = Translator.translate("room.gift.send")) }
                 // Runs only on success, after the message is set; a failure only shows an error.
                 onSent()
             }

@@ -1,6 +1,30 @@
 package app.live.room;
 
-import T.C2_2;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.SettingsKt;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.material3.ColorSchemeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.unit.TextUnitKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 import settings.SettingRows;
 import strings.ComposeStrings;
 import strings.LanguageActions;
@@ -10,7 +34,7 @@ import widgets.Labels;
  * classId picks the body. Case 0 is a row with an icon and the current language. Case 1 is that
  * language text alone. Any other value is the language picker column.
  */
-public final class SettingsComposables implements B4.f_2 {
+public final class SettingsComposables implements Function3 {
     public final int classId;
     public final String $currentLanguage;
 
@@ -20,119 +44,119 @@ public final class SettingsComposables implements B4.f_2 {
     }
 
     @Override
-    public final Object b(Object obj, Object obj2, Object obj3) {
+    public final Object invoke(Object obj, Object obj2, Object obj3) {
         String label;
         switch (this.classId) {
             case 0:
-                X.q q1 = (X.q) obj2;
+                Composer q1 = (Composer) obj2;
                 // The body is skipped only when the flags masked with 0x11 equal exactly 16 and
-                // B() returns true. For example, 17 & 0x11 = 17 always renders.
-                if ((((Number) obj3).intValue() & 0x11) == 16 && q1.B()) {
-                    q1.P();
+                // getSkipping() returns true. For example, 17 & 0x11 = 17 always renders.
+                if ((((Number) obj3).intValue() & 0x11) == 16 && q1.getSkipping()) {
+                    q1.skipToGroupEnd();
                 } else {
-                    j0.l_2 modifier = j0.l_2.b;
-                    j0.o_2 rowModifier = androidx.compose.foundation.layout.a_2.j(androidx.compose.foundation.layout.c_2.e(modifier, 1.0f), 16);
-                    A.u0_2 rowPolicy = A.s0_2.b(A.m_2.a, j0.b_2.j, q1, 0);
-                    int rowKey = q1.P;
-                    X.j0_2 rowLocals = q1.m();
-                    j0.o_2 rowMaterialized = j0.a_2.d(q1, rowModifier);
-                    I0.k.d0.getClass();
-                    I0.i_2 rowNode = I0.j_2.b;
-                    q1.Z();
-                    if (q1.O) {
-                        q1.l(rowNode);
+                    Modifier.Companion modifier = Modifier.Companion;
+                    Modifier rowModifier = Forwarders.padding(SizeKt.fillMaxWidth(modifier, 1.0f), 16);
+                    MeasurePolicy rowPolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), Alignment.Companion.getCenterVertically(), q1, 0);
+                    int rowKey = q1.getCompoundKeyHash();
+                    CompositionLocalMap rowLocals = q1.getCurrentCompositionLocalMap();
+                    Modifier rowMaterialized = ComposedModifierKt.materializeModifier(q1, rowModifier);
+                    ComposeUiNode.Companion.getClass();
+                    Function0<ComposeUiNode> rowNode = ComposeUiNode.Companion.getConstructor();
+                    q1.startReusableNode();
+                    if (q1.getInserting()) {
+                        q1.createNode(rowNode);
                     } else {
-                        q1.i0();
+                        q1.useNode();
                     }
-                    X.d_2.V(I0.j_2.f, q1, rowPolicy);
-                    X.d_2.V(I0.j_2.e, q1, rowLocals);
-                    I0.h_2 rowSetKey = I0.j_2.g;
-                    if (q1.O || !C4.l_2.a(q1.K(), Integer.valueOf(rowKey))) {
-                        com.umeng.commonsdk.a_2.q(rowKey, q1, rowKey, rowSetKey);
+                    Forwarders.set(ComposeUiNode.Companion.getSetMeasurePolicy(), q1, rowPolicy);
+                    Forwarders.set(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), q1, rowLocals);
+                    Function2<ComposeUiNode, Integer, Unit> rowSetKey = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                    if (q1.getInserting() || !Intrinsics.areEqual(q1.rememberedValue(), Integer.valueOf(rowKey))) {
+                        Forwarders.setKeyHash(rowKey, q1, rowKey, rowSetKey);
                     }
-                    X.d_2.V(I0.j_2.d, q1, rowMaterialized);
-                    w0.f_2 icon = Z2.f_2.y();
-                    X.S0_2 colors = T.U_2.a;
-                    T.C0_2.a(icon, null, androidx.compose.foundation.layout.c_2.l(modifier, 16), ((T.S_2) q1.k(colors)).a, q1, 432, 0);
-                    A.e_2.a(q1, androidx.compose.foundation.layout.c_2.p(modifier, 8));
-                    Labels.Label(this.$currentLanguage, ((T.S_2) q1.k(colors)).s, 13.0f, A.v0_2.a(modifier, 1.0f), null, false, q1, 384, 48);
-                    q1.p(true);
-                    T.G0_2.f(null, 0.0f, 0L, q1, 0, 7);
+                    Forwarders.set(ComposeUiNode.Companion.getSetModifier(), q1, rowMaterialized);
+                    ImageVector icon = SettingsKt.getSettings(Icons.Filled.INSTANCE);
+                    ProvidableCompositionLocal<ColorScheme> colors = ColorSchemeKt.getLocalColorScheme();
+                    Forwarders.Icon(icon, null, Forwarders.size(modifier, 16), Forwarders.primary(q1.consume(colors)), q1, 432, 0);
+                    SpacerKt.Spacer(Forwarders.width(modifier, 8), q1, 0);
+                    Labels.Label(this.$currentLanguage, Forwarders.onSurfaceVariant(q1.consume(colors)), 13.0f, RowScopeInstance.INSTANCE.weight(modifier, 1.0f, true), null, false, q1, 384, 48);
+                    q1.endNode();
+                    Forwarders.HorizontalDivider(null, 0.0f, 0L, q1, 0, 7);
                 }
-                return n4.A_2.a;
+                return Unit.INSTANCE;
             case 1:
-                X.q q2 = (X.q) obj2;
-                if ((((Number) obj3).intValue() & 0x11) == 16 && q2.B()) {
-                    q2.P();
+                Composer q2 = (Composer) obj2;
+                if ((((Number) obj3).intValue() & 0x11) == 16 && q2.getSkipping()) {
+                    q2.skipToGroupEnd();
                 } else {
                     // Shows only the current language text, with no icon or row around it.
-                    C2_2.b(this.$currentLanguage, null, 0L, E4.a_2.l0(11), null, null, null, 0L, null, null, 0L, 0, false, 1, 0, null, null, q2, 3072, 3072, 122870);
+                    Forwarders.Text(this.$currentLanguage, null, 0L, TextUnitKt.getSp(11), null, null, null, 0L, null, null, 0L, 0, false, 1, 0, null, null, q2, 3072, 3072, 122870);
                 }
-                return n4.A_2.a;
+                return Unit.INSTANCE;
             default:
-                X.q q3 = (X.q) obj2;
-                if ((((Number) obj3).intValue() & 0x11) == 16 && q3.B()) {
-                    q3.P();
+                Composer q3 = (Composer) obj2;
+                if ((((Number) obj3).intValue() & 0x11) == 16 && q3.getSkipping()) {
+                    q3.skipToGroupEnd();
                 } else {
-                    j0.l_2 oVar = j0.l_2.b;
-                    A.z_2 columnPolicy = A.x_2.a(A.m_2.c, j0.b_2.l, q3, 0);
-                    int columnKey = q3.P;
-                    X.j0_2 columnLocals = q3.m();
-                    j0.o_2 columnMaterialized = j0.a_2.d(q3, oVar);
-                    I0.k.d0.getClass();
-                    I0.i_2 columnNode = I0.j_2.b;
-                    q3.Z();
-                    if (q3.O) {
-                        q3.l(columnNode);
+                    Modifier.Companion oVar = Modifier.Companion;
+                    MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), q3, 0);
+                    int columnKey = q3.getCompoundKeyHash();
+                    CompositionLocalMap columnLocals = q3.getCurrentCompositionLocalMap();
+                    Modifier columnMaterialized = ComposedModifierKt.materializeModifier(q3, oVar);
+                    ComposeUiNode.Companion.getClass();
+                    Function0<ComposeUiNode> columnNode = ComposeUiNode.Companion.getConstructor();
+                    q3.startReusableNode();
+                    if (q3.getInserting()) {
+                        q3.createNode(columnNode);
                     } else {
-                        q3.i0();
+                        q3.useNode();
                     }
-                    X.d_2.V(I0.j_2.f, q3, columnPolicy);
-                    X.d_2.V(I0.j_2.e, q3, columnLocals);
-                    I0.h_2 columnSetKey = I0.j_2.g;
-                    if (q3.O || !C4.l_2.a(q3.K(), Integer.valueOf(columnKey))) {
-                        com.umeng.commonsdk.a_2.q(columnKey, q3, columnKey, columnSetKey);
+                    Forwarders.set(ComposeUiNode.Companion.getSetMeasurePolicy(), q3, columnPolicy);
+                    Forwarders.set(ComposeUiNode.Companion.getSetResolvedCompositionLocals(), q3, columnLocals);
+                    Function2<ComposeUiNode, Integer, Unit> columnSetKey = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                    if (q3.getInserting() || !Intrinsics.areEqual(q3.rememberedValue(), Integer.valueOf(columnKey))) {
+                        Forwarders.setKeyHash(columnKey, q3, columnKey, columnSetKey);
                     }
-                    X.d_2.V(I0.j_2.d, q3, columnMaterialized);
+                    Forwarders.set(ComposeUiNode.Companion.getSetModifier(), q3, columnMaterialized);
                     String languageLabel = ComposeStrings.localized("setting.language", q3);
-                    j0.o_2 labelPadding = androidx.compose.foundation.layout.a_2.n(oVar, 16, 12, 0.0f, 4, 4);
-                    long fontSize = E4.a_2.l0(12);
-                    X.S0_2 colors2 = T.U_2.a;
-                    C2_2.b(languageLabel, labelPadding, ((T.S_2) q3.k(colors2)).s, fontSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, q3, 3120, 0, 131056);
+                    Modifier labelPadding = Forwarders.padding(oVar, 16, 12, 0.0f, 4, 4);
+                    long fontSize = TextUnitKt.getSp(12);
+                    ProvidableCompositionLocal<ColorScheme> colors2 = ColorSchemeKt.getLocalColorScheme();
+                    Forwarders.Text(languageLabel, labelPadding, Forwarders.onSurfaceVariant(q3.consume(colors2)), fontSize, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, q3, 3120, 0, 131056);
                     String labelZh = ComposeStrings.localized("language.zhCN", q3);
                     label = this.$currentLanguage;
                     // An option is marked selected only on an exact match with "zh-CN" or "en-US".
                     // Any other value leaves both options unselected.
-                    boolean z = C4.l_2.a(label, "zh-CN");
-                    q3.V(124122226);
-                    Object zhAction = q3.K();
-                    X.T_2 empty = X.l_2.a;
+                    boolean z = Intrinsics.areEqual(label, "zh-CN");
+                    q3.startReplaceGroup(124122226);
+                    Object zhAction = q3.rememberedValue();
+                    Object empty = Composer.Companion.getEmpty();
                     // LanguageActions(4) is built only when the slot read back equals the empty
-                    // marker, then stored with f0. Later passes reuse the stored instance instead
+                    // marker, then stored with updateRememberedValue. Later passes reuse the stored instance instead
                     // of creating another.
                     if (zhAction == empty) {
                         zhAction = new LanguageActions(4);
-                        q3.f0(zhAction);
+                        q3.updateRememberedValue(zhAction);
                     }
-                    B4.a_2 onSelectZh = (B4.a_2) zhAction;
-                    q3.p(false);
+                    Function0 onSelectZh = (Function0) zhAction;
+                    q3.endReplaceGroup();
                     SettingRows.LanguageOption(labelZh, z, onSelectZh, q3, 384);
-                    T.G0_2.f(null, 0.0f, q0.u_2.c(0.4f, ((T.S_2) q3.k(colors2)).r), q3, 0, 3);
+                    Forwarders.HorizontalDivider(null, 0.0f, Forwarders.withAlpha(0.4f, Forwarders.outline(q3.consume(colors2))), q3, 0, 3);
                     String labelEn = ComposeStrings.localized("language.enUS", q3);
-                    boolean z2 = C4.l_2.a(label, "en-US");
-                    q3.V(124129714);
-                    Object enAction = q3.K();
+                    boolean z2 = Intrinsics.areEqual(label, "en-US");
+                    q3.startReplaceGroup(124129714);
+                    Object enAction = q3.rememberedValue();
                     // Same single-creation rule as the zh option, keyed by its own group.
                     if (enAction == empty) {
                         enAction = new LanguageActions(5);
-                        q3.f0(enAction);
+                        q3.updateRememberedValue(enAction);
                     }
-                    B4.a_2 onSelectEn = (B4.a_2) enAction;
-                    q3.p(false);
+                    Function0 onSelectEn = (Function0) enAction;
+                    q3.endReplaceGroup();
                     SettingRows.LanguageOption(labelEn, z2, onSelectEn, q3, 384);
-                    q3.p(true);
+                    q3.endNode();
                 }
-                return n4.A_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

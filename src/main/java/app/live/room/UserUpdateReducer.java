@@ -1,24 +1,40 @@
 package app.live.room;
 
 import com.cybelor.core.data.ws.WsConnectTask;
+import com.cybelor.core.data.ws.WsEvent;
 import com.cybelor.core.data.ws.WsGateway;
 import com.cybelor.core.model.User;
 import com.cybelor.core.model.WalletInfo;
 
+import androidx.lifecycle.ViewModelKt;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import okhttp3.WebSocket;
+
 /**
  * Handles user updates: refreshes guest flag and score, and connects the room gateway once a user is known.
  */
-public final class UserUpdateReducer extends t4.i_2 implements B4.e_2 {
+public final class UserUpdateReducer extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object user;
     public final LiveRoomViewModel viewModel;
 
-    public UserUpdateReducer(LiveRoomViewModel viewModel, r4.c_2 completion) {
+    public UserUpdateReducer(LiveRoomViewModel viewModel, Continuation completion) {
         super(2, completion);
         this.viewModel = viewModel;
     }
 
     @Override
-    public final r4.c_2 a(Object obj, r4.c_2 completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         UserUpdateReducer userUpdateReducer = new UserUpdateReducer(this.viewModel, completion);
         userUpdateReducer.user = obj;
         return userUpdateReducer;
@@ -26,41 +42,41 @@ public final class UserUpdateReducer extends t4.i_2 implements B4.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        UserUpdateReducer userUpdateReducer = (UserUpdateReducer) a((User) obj, (r4.c_2) obj2);
-        n4.A_2 unit = n4.A_2.a;
-        userUpdateReducer.m(unit);
+        UserUpdateReducer userUpdateReducer = (UserUpdateReducer) create((User) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
+        userUpdateReducer.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object obj) {
-        n4.a_2.e(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         User u = (User) this.user;
         // Stores the user's id, or 0 with no user. RoomEventReducer compares chat targets and
         // enter events against this value.
         this.viewModel.lastSyncTime = u != null ? u.getId() : 0L;
-        Q4.Z_2 uiStateFlow = this.viewModel.uiState;
+        MutableStateFlow<LiveRoomUiState> uiStateFlow = this.viewModel.uiState;
         while (true) {
-            Object value = uiStateFlow.getValue();
+            LiveRoomUiState value = uiStateFlow.getValue();
             LiveRoomUiState state = (LiveRoomUiState) value;
             boolean isGuest = u != null ? u.isGuest() : false;
             WalletInfo walletInfo = u != null ? u.getWallet() : null;
             long score = walletInfo != null ? walletInfo.getScore() : 0L;
-            if (uiStateFlow.i(value, LiveRoomUiState.copy(state, null, null, 0, null, isGuest, false, null, null, null, null, null, null, score, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147475423))) {
+            if (uiStateFlow.compareAndSet(value, LiveRoomUiState.copy(state, null, null, 0, null, isGuest, false, null, null, null, null, null, null, score, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147475423))) {
                 break;
             }
         }
-        // isLoading is set here and never cleared in this method. Only the first non-null user
+        // busy is set here and never cleared in this method. Only the first non-null user
         // connects the gateway and subscribes to its events, so later updates do not add another
         // subscriber.
-        if (u != null && !this.viewModel.isLoading) {
-            this.viewModel.isLoading = true;
+        if (u != null && !this.viewModel.busy) {
+            this.viewModel.busy = true;
             LiveRoomViewModel v = this.viewModel;
             WsGateway gateway = v.gateway;
             long liveId = v.liveId;
             String userName = u.getName();
-            // The account stands in when the name fails the b0 check.
-            if (K4.n_2.b0(userName)) {
+            // The account stands in when the name is blank.
+            if (StringsKt.isBlank(userName)) {
                 userName = u.getAccount();
             }
             int score2 = u.getLevel();
@@ -68,9 +84,9 @@ public final class UserUpdateReducer extends t4.i_2 implements B4.e_2 {
             // id differs or the gateway has not joined. Otherwise the running connection is kept.
             if (gateway.liveId != liveId || !gateway.joined) {
                 gateway.joined = false;
-                r5.f_2 socket = gateway.socket;
+                WebSocket socket = gateway.socket;
                 if (socket != null) {
-                    socket.b(1000, null);
+                    socket.close(1000, null);
                 }
                 gateway.socket = null;
                 gateway.liveId = liveId;
@@ -78,24 +94,25 @@ public final class UserUpdateReducer extends t4.i_2 implements B4.e_2 {
                 gateway.level = score2;
                 gateway.retryCount = 0L;
                 gateway.joined = true;
-                N4.z_2.t(gateway.scope, null, null, new WsConnectTask(gateway, null), 3);
+                BuildersKt.launch(gateway.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new WsConnectTask(gateway).invoke(c));
             }
             LiveRoomViewModel v2 = this.viewModel;
-            Q4.K_2 events = v2.gateway.events;
+            MutableSharedFlow<WsEvent> events = v2.gateway.events;
             RoomEventReducer roomEventReducer = new RoomEventReducer(v2, null);
-            Q4.L_2.k(new Q4.o_2(events, roomEventReducer, 1), androidx.lifecycle.T_2.i(this.viewModel));
+            FlowKt.launchIn(FlowKt.onEach(events, roomEventReducer), ViewModelKt.getViewModelScope(this.viewModel));
         }
         // The join task runs at most once per view model, and only for a user with a positive id.
-        if (u != null && u.getId() > 0 && !this.viewModel.isReconnecting) {
-            this.viewModel.isReconnecting = true;
+        if (u != null && u.getId() > 0 && !this.viewModel.joined) {
+            this.viewModel.joined = true;
             LiveRoomViewModel v3 = this.viewModel;
             String userName2 = u.getName();
-            if (K4.n_2.b0(userName2)) {
+            if (StringsKt.isBlank(userName2)) {
                 userName2 = u.getAccount();
             }
             int score3 = u.getLevel();
-            N4.z_2.t(androidx.lifecycle.T_2.i(v3), null, null, new UserJoinTask(v3, userName2, score3, null), 3);
+            String joinName = userName2;
+            BuildersKt.launch(ViewModelKt.getViewModelScope(v3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new UserJoinTask(v3, joinName, score3).invoke(c));
         }
-        return n4.A_2.a;
+        return Unit.INSTANCE;
     }
 }

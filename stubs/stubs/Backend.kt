@@ -47,6 +47,8 @@ import java.io.Closeable
 import java.net.InetAddress
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 private val json = Api.json
 
@@ -69,6 +71,7 @@ private class Room(var live: Live) {
 class Backend : Closeable {
     private val server = MockWebServer()
     private val lock = Any()
+    private val fanOut = Executors.newSingleThreadScheduledExecutor()
     private var base = ""
     private var user = User(7, "Viewer", "viewer01", "", 3, false, WalletInfo(1000))
     private val rooms = HashMap<Long, Room>()
@@ -89,6 +92,7 @@ class Backend : Closeable {
 
     override fun close() {
         synchronized(lock) { rooms.values.flatMap { it.sockets }.forEach { it.close(1001, "backend closing") } }
+        fanOut.shutdownNow()
         server.shutdown()
     }
 
@@ -140,8 +144,10 @@ class Backend : Closeable {
         val now = Instant.now()
         val id = nextCommentId++
         room.comments += LiveCommentItem(id, user.id, user.name, user.avatar, user.level, content, "TEXT", createdAt = iso(now.epochSecond))
-        broadcast(room, WsChatMessage(id, userId = user.id, userName = user.name, avatar = user.avatar, content = content,
-            msgType = "TEXT", timestamp = now.epochSecond, score = user.level))
+        val chat = WsChatMessage(id, userId = user.id, userName = user.name, avatar = user.avatar, content = content,
+            msgType = "TEXT", timestamp = now.epochSecond, score = user.level)
+        // The sender gets its answer first; the chat reaches the room's sockets a moment later.
+        fanOut.schedule({ synchronized(lock) { broadcast(room, chat) } }, 200, TimeUnit.MILLISECONDS)
         return ok(SentDanmu.serializer(), SentDanmu(id, now.toEpochMilli()))
     }
 

@@ -31,6 +31,7 @@ import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
@@ -212,10 +213,11 @@ fun GiftLayerBody() {
     val enabled = remember { mutableStateOf(true) }
     val draining = remember { mutableStateOf(false) }
     val current = remember { mutableStateOf<GiftEffect?>(null) }
+    val scope = rememberCoroutineScope()
     LaunchedEffect(viewModel) { viewModel.effects.collect { queue.add(it) } }
     // QueueDrainCoroutine takes the next gift once the shown one has finished.
     if (queue.isNotEmpty() && !draining.value) {
-        QueueDrainCoroutine(queue, visible, enabled, draining, current, null).invoke(Unit, null)
+        QueueDrainCoroutine(queue, visible, enabled, draining, current, null).invoke(scope, null)
     }
     current.value?.let { gift ->
         val progress = remember(gift) { Animatable(0f) }

@@ -3,9 +3,15 @@ package app.live.room
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiFrameClock
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -24,11 +30,14 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
+@OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
 /** The app as a person uses it: MainActivity for a room against a backend, its screen and its state. */
 class Room(val base: String, live: String = "1") {
     init {
-        // Frames (and so recompositions and animations) come only as the tests move the clock on.
+        // Frames (and so recompositions and animations) come only as the tests move the clock on,
+        // from this test's Choreographer: Compose's own frame clock keeps the first test's.
         ShadowChoreographer.setPaused(true)
+        WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(AndroidUiFrameClock(Choreographer.getInstance())) }
     }
 
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(
@@ -47,6 +56,12 @@ class Room(val base: String, live: String = "1") {
             Thread.sleep(10)
         }
         fail("timed out waiting for $what; screen: ${texts()}")
+    }
+
+    /** Leaves the room and lets the main looper finish what it had, so the next test starts clean. */
+    fun close() {
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun nodes(): List<SemanticsNode> {

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.InternalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.AndroidUiFrameClock
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.platform.WindowRecomposerPolicy
@@ -29,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 @OptIn(InternalComposeUiApi::class, ExperimentalComposeUiApi::class)
 /** The app as a person uses it: MainActivity for a room against a backend, its screen and its state. */
@@ -38,6 +40,10 @@ class Room(val base: String, live: String = "1") {
         // from this test's Choreographer: Compose's own frame clock keeps the first test's.
         ShadowChoreographer.setPaused(true)
         WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(AndroidUiFrameClock(Choreographer.getInstance())) }
+        // Compose's main dispatcher lives as long as the process; work that an earlier test left on
+        // it lost its looper message in Robolectric's reset, so run it now.
+        (AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }
+            .get(AndroidUiDispatcher.Main[ContinuationInterceptor]) as Runnable).run()
     }
 
     val controller: ActivityController<MainActivity> = Robolectric.buildActivity(

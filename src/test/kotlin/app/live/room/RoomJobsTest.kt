@@ -1,16 +1,22 @@
 package app.live.room
 
 import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import kotlinx.coroutines.flow.update
+import org.robolectric.Robolectric
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import locale.Translator
 import stubs.Backend
 
 /** The room's jobs, each from MainActivity's start against the backend stand-in. */
@@ -25,6 +31,7 @@ class RoomJobsTest {
     @After fun stop() {
         if (::room.isInitialized) room.close()
         backend.close()
+        Translator.language = "zh-CN"
     }
 
     private fun open(): Room = Room(base).also { r ->
@@ -165,5 +172,64 @@ class RoomJobsTest {
         room.close()
         assertFalse(vm.gateway.reconnect)
         assertNull(vm.gateway.socket)
+    }
+
+    @Test fun keepsTheChatListRules() {
+        open()
+        val m = { id: Long, time: Long -> ChatMessage(id, time, "a", "", "x$id", "TEXT") }
+        val merged = LiveRoomViewModel.mergeMessages(listOf(m(2, 10), m(1, 10)), listOf(m(-1, 5), m(2, 20)))
+        assertEquals(listOf(-1L to 5L, 1L to 10L, 2L to 20L), merged.map { (it as ChatMessage).let { c -> c.id to c.time } })
+        val list = listOf(m(1, 1))
+        assertSame(list, LiveRoomViewModel.mergeMessages(list, emptyList<ChatMessage>()))
+        assertEquals((51L..250L).toList(), LiveRoomViewModel.mergeMessages(emptyList<ChatMessage>(), (1L..250L).map { m(it, it) }).map { (it as ChatMessage).id })
+        val before = room.state
+        room.vm.addMessage(m(1, 99), 1)
+        assertSame(before, room.state)
+        room.vm.addMessage(m(-5, 99), -5)
+        assertTrue(room.state.messages.any { it.id == -5L })
+    }
+
+    @Test fun runsDanmakuLanes() {
+        open()
+        val state = DanmakuState()
+        val layer = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        layer.get().setContent { DanmakuLanes(room.vm, state) }
+        room.await { state.width > 0 }
+        event("""{"type":"chat","user_id":11,"user_name":"Alice","content":"hi","highlighted":true}""")
+        room.await(what = "a danmaku on screen") { state.active.any { it.layout?.layoutInput?.text?.text == "Alice: hi" } }
+        assertTrue(state.width > 0 && state.lanes[0] === state.active[0])
+        room.await(200, "it left the screen") { state.active.isEmpty() && state.pool.size == 1 }
+        layer.pause().stop().destroy()
+    }
+
+    @Test fun queuesGifts() {
+        open()
+        event("""{"type":"gift","user_name":"Zoe","gift_name":"Rose"}""")
+        event("""{"type":"gift","user_name":"Max","gift_name":"Rocket"}""")
+        room.await(what = "first gift") { " Zoe 送出 Rose ×1" in room.texts() }
+        assertFalse(" Max 送出 Rocket ×1" in room.texts())
+        room.await(what = "second gift") { " Max 送出 Rocket ×1" in room.texts() }
+        room.await(what = "no gift") { room.texts().none { "送出" in it && it.startsWith(" ") } }
+    }
+
+    @Test fun fadesTheMessage() {
+        open()
+        room.vm.uiState.update { it.copy(message = "Hello there") }
+        room.await(what = "toast") { "Hello there" in room.texts() }
+        room.await(what = "toast gone") { room.state.message == null && "Hello there" !in room.texts() }
+    }
+
+    @Test fun switchesTheLanguage() {
+        open()
+        room.click("zh-CN")
+        room.await(what = "picker") { room.texts().containsAll(listOf("语言", "简体中文", "English")) }
+        room.click("English")
+        room.await(what = "English texts") { room.texts().containsAll(listOf("en-US", "Send", "Send gift", "1 online")) }
+    }
+
+    @Test fun recomposesThroughTheRestartEntries() {
+        open()
+        room.vm.uiState.update { it.copy(title = "Renamed") }
+        room.await(what = "new title") { "Renamed" in room.texts() }
     }
 }

@@ -67,6 +67,7 @@ class RoomJobsTest {
         assertEquals(1000L, room.state.score)
         assertEquals(7L, room.vm.lastSyncTime)
         assertTrue(room.vm.busy && room.vm.joined && room.vm.gateway.joined)
+        assertEquals("Viewer", room.vm.gateway.userName)
         room.click("下注 Red") // the wallet changes, so the session emits the user again
         room.await(what = "new score") { room.state.score == 990L }
         event("""{"type":"gift","user_name":"Zoe","gift_name":"Rose","count":2}""")
@@ -85,6 +86,7 @@ class RoomJobsTest {
         event("""{"type":"chat","msg_type":"SYSTEM","content":"maintenance"}""")
         event("""{"type":"online_count","count":42}""")
         event("""{"type":"red_packet","id":0,"sender_name":"","amount":300,"count":3}""")
+        event("""{"type":"red_packet","id":100,"sender_name":"Ann","amount":300,"count":3}""")
         event("""{"type":"red_packet_claim","packet_id":1,"amount":120}""")
         event("""{"type":"guess","id":1,"option_a":"Red","option_b":"Blue","settled":true,"result":"OPTION_B"}""")
         event("""{"type":"user_enter","user_id":12,"user_name":"Bob","level":5}""")
@@ -101,7 +103,10 @@ class RoomJobsTest {
         assertEquals("Red vs Blue Blue", s.messages.first { it.type == "GUESS" }.let { "${it.matchup} ${it.result}" })
         room.await(what = "guess refresh") { room.state.guesses.single().info.settled }
         assertEquals(listOf("公告: New rules"), s.messages.filter { it.type == "NOTICE" }.map { "${it.sender}: ${it.text}" })
+        assertEquals(2, lines().count { it.startsWith("RED_PACKET") })
         room.await(1000, "enter lines removed") { lines().none { it.startsWith("USER_ENTER") } }
+        event("""{"type":"red_packet_claim","packet_id":1,"amount":0}""")
+        room.await(what = "packet gone") { room.state.redPackets.map { it.id } == listOf(100L) }
     }
 
     @Test fun reloadsTheLiveOnRefresh() {

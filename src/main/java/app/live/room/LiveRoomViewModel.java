@@ -125,12 +125,13 @@ public final class LiveRoomViewModel extends ViewModel {
         UpdateFlow updates = liveRepository.store.updates;
         BlockedUsersReducer updateAction = new BlockedUsersReducer(this, null);
         FlowKt.launchIn(FlowKt.onEach(updates, updateAction), ViewModelKt.getViewModelScope(this));
+        // Set before the loads start: one may finish before this constructor does.
+        this.notice = "";
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new RoomRefreshTask(this).invoke(c));
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new LoadCommentsTask(this).invoke(c));
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuessRefreshTask(this).invoke(c));
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new LoadRedPacketsEffect(this).invoke(c));
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new SyncLotteryStateEffect(this).invoke(c));
-        this.notice = "";
         this.cacheMap = new ConcurrentHashMap<>();
         this.handledSet = Collections.synchronizedSet(new LinkedHashSet<>());
     }

@@ -147,7 +147,7 @@ class Backend : Closeable {
         val chat = WsChatMessage(id, userId = user.id, userName = user.name, avatar = user.avatar, content = content,
             msgType = "TEXT", timestamp = now.epochSecond, score = user.level)
         // The sender gets its answer first; the chat reaches the room's sockets a moment later.
-        fanOut.schedule({ synchronized(lock) { broadcast(room, chat) } }, 200, TimeUnit.MILLISECONDS)
+        fanOut.schedule({ synchronized(lock) { broadcast(room, chat) } }, 500, TimeUnit.MILLISECONDS)
         return ok(SentDanmu.serializer(), SentDanmu(id, now.toEpochMilli()))
     }
 

@@ -3,6 +3,7 @@ package app.live.room
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.text.font.FontWeight
 import kotlinx.coroutines.flow.update
 import org.robolectric.Robolectric
 import org.junit.After
@@ -203,6 +204,7 @@ class RoomJobsTest {
         event("""{"type":"chat","user_id":11,"user_name":"Alice","content":"hi","highlighted":true}""")
         room.await(what = "a danmaku on screen") { state.active.any { it.layout?.layoutInput?.text?.text == "Alice: hi" } }
         assertTrue(state.width > 0 && state.lanes[0] === state.active[0])
+        assertEquals(FontWeight.Bold, state.active[0].layout!!.layoutInput.style.fontWeight) // the highlight style
         room.await(200, "it left the screen") { state.active.isEmpty() && state.pool.size == 1 }
         layer.pause().stop().destroy()
     }

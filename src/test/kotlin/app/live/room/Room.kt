@@ -93,8 +93,10 @@ class Room(val base: String, live: String = "1") {
         if (SemanticsActions.OnClick in config) config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text } else null
 }
 
+private val client = OkHttpClient()
+
 /** Posts [json] to the backend at [base] + [path], as another user or the room's staff would cause it. */
 fun post(base: String, path: String, json: String) {
-    OkHttpClient().newCall(Request.Builder().url(base + path).post(json.toRequestBody("application/json".toMediaType())).build())
+    client.newCall(Request.Builder().url(base + path).post(json.toRequestBody("application/json".toMediaType())).build())
         .execute().use { check(it.isSuccessful) { "${it.code} ${it.body?.string()}" } }
 }

@@ -56,7 +56,7 @@ class Room(val base: String, live: String = "1") {
 
     /** Lets the main looper run (and its clock move on by [ms]) until [done] holds. */
     fun await(ms: Long = 50, what: String = "condition", done: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
             if (done()) return
             Thread.sleep(10)

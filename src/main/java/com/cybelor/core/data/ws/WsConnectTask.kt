@@ -1,6 +1,7 @@
 package com.cybelor.core.data.ws
 
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
@@ -12,10 +13,12 @@ import repository.Api
 /**
  * Opens the gateway's socket for its live, user name and level, and emits each decoded frame on
  * [WsGateway.events]. When the socket fails or closes while the gateway still wants it, it
- * connects again after a delay that grows with [WsGateway.retryCount].
+ * connects again after a delay that grows with [WsGateway.retryCount]. It opens the socket only once
+ * something collects the events: the flow keeps none, so a frame that came before would be lost.
  */
 class WsConnectTask(private val gateway: WsGateway) {
     suspend operator fun invoke() {
+        gateway.events.subscriptionCount.first { it > 0 }
         val url = gateway.baseUrl.toHttpUrl().newBuilder()
             .addPathSegments("ws/lives/${gateway.liveId}")
             .addQueryParameter("user_name", gateway.userName)

@@ -46,10 +46,10 @@ import store.UpdateFlow;
  * constructor starts all collectors and background coroutines in the view model scope.
  */
 public final class LiveRoomViewModel extends ViewModel {
-    public volatile long lastTime;
-    public volatile boolean busy;
+    public volatile long lotterySyncTime;
+    public volatile boolean connected;
     // The signed-in user's id (0 with none): UserUpdateReducer writes it, RoomEventReducer reads it.
-    public volatile long lastSyncTime;
+    public volatile long userId;
     public String anchorName;
     public Long pendingGift;
     public String streamUrl;
@@ -71,12 +71,12 @@ public final class LiveRoomViewModel extends ViewModel {
     public List items;
     public final MutableSharedFlow<DanmakuEntry> eventFlow;
     public final MutableSharedFlow<DanmakuEntry> events;
-    public final LinkedHashSet<Long> idSet;
+    public final LinkedHashSet<Long> sentDanmuIds;
     public final MutableSharedFlow<GiftEffect> effectFlow;
     public final MutableSharedFlow<GiftEffect> effects;
     public volatile String notice;
-    public final ConcurrentHashMap<Long, String> cacheMap;
-    public final Set<Long> handledSet;
+    public final ConcurrentHashMap<Long, String> userNames;
+    public final Set<Long> shownNoticeIds;
 
     public LiveRoomViewModel(LiveRepository liveRepository, CompetitionRepository competitionRepository,
             ChatRepository chatRepository, WsGateway gateway, SessionManager session, UserPrefs prefs,
@@ -116,7 +116,7 @@ public final class LiveRoomViewModel extends ViewModel {
         this.items = empty;
         this.eventFlow = SharedFlowKt.MutableSharedFlow(0, 256, BufferOverflow.DROP_OLDEST);
         this.events = this.eventFlow;
-        this.idSet = new LinkedHashSet<>();
+        this.sentDanmuIds = new LinkedHashSet<>();
         this.effectFlow = SharedFlowKt.MutableSharedFlow(0, 32, BufferOverflow.SUSPEND);
         this.effects = this.effectFlow;
         StateFlow<User> sessionFlow = session.user;
@@ -132,8 +132,8 @@ public final class LiveRoomViewModel extends ViewModel {
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuessRefreshTask(this).invoke(c));
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new LoadRedPacketsEffect(this).invoke(c));
         BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new SyncLotteryStateEffect(this).invoke(c));
-        this.cacheMap = new ConcurrentHashMap<>();
-        this.handledSet = Collections.synchronizedSet(new LinkedHashSet<>());
+        this.userNames = new ConcurrentHashMap<>();
+        this.shownNoticeIds = Collections.synchronizedSet(new LinkedHashSet<>());
     }
 
     // Adds the room notice to the chat once, as a local message with a negative id.

@@ -74,9 +74,9 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
             WsChatMessage chat = (WsChatMessage) event2;
             long targetId = chat.toUserId;
             // Chat is kept only when it is unaddressed (toUserId 0) or addressed to the current
-            // user. lastSyncTime holds that user's id, set by UserUpdateReducer, and is 0 when
+            // user. userId holds that user's id, set by UserUpdateReducer, and is 0 when
             // there is no user.
-            if (targetId == 0 || targetId == vm.lastSyncTime) {
+            if (targetId == 0 || targetId == vm.userId) {
                 String type = chat.msgType;
                 if (type.equals("SYSTEM_MESSAGE") || type.equals("SYSTEM")) {
                     String text = chat.content;
@@ -93,17 +93,17 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
                     // is positive. Later messages from the same sender whose name is blank
                     // are labelled from this cache, or with an empty name if nothing is cached.
                     if (!StringsKt.isBlank(chat.userName) && chat.userId > 0) {
-                        vm.cacheMap.put(chat.userId, chat.userName);
+                        vm.userNames.put(chat.userId, chat.userName);
                     }
                     String name = chat.userName;
                     if (StringsKt.isBlank(name)) {
-                        String cached = (String) vm.cacheMap.get(chat.userId);
+                        String cached = (String) vm.userNames.get(chat.userId);
                         name = cached != null ? cached : "";
                     }
-                    // An id found in idSet suppresses the live notice once. remove consumes the
-                    // entry, so a second message with the same id notifies again. Ids of 0 or
+                    // An id found in sentDanmuIds suppresses the danmaku entry once. remove consumes the
+                    // entry, so a second message with the same id shows again. Ids of 0 or
                     // below are never looked up.
-                    if (chat.id <= 0 || !vm.idSet.remove(chat.id)) {
+                    if (chat.id <= 0 || !vm.sentDanmuIds.remove(chat.id)) {
                         vm.eventFlow.tryEmit(new DanmakuEntry(StringsKt.isBlank(name) ? chat.content : name + ": " + chat.content, chat.highlighted));
                     }
                     long j2 = chat.id;
@@ -230,7 +230,7 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
             } else if (event2 instanceof WsUserEnter) {
                 // Other users always get an enter line, and so does user id 0. The current user
                 // gets one only above level 1.
-                if (((WsUserEnter) event2).level > 1 || ((WsUserEnter) event2).userId == 0 || ((WsUserEnter) event2).userId != vm.lastSyncTime) {
+                if (((WsUserEnter) event2).level > 1 || ((WsUserEnter) event2).userId == 0 || ((WsUserEnter) event2).userId != vm.userId) {
                     long id4 = vm.localMessageId;
                     vm.localMessageId = id4 - 1;
                     long currentTimeMillis3 = System.currentTimeMillis();
@@ -267,9 +267,9 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
                 if (!(event2 instanceof WsNoticeEvent)) {
                     throw new NoWhenBranchMatchedException();
                 }
-                // A non-zero notice id is shown only the first time handledSet.add accepts it.
+                // A non-zero notice id is shown only the first time shownNoticeIds.add accepts it.
                 // Id 0 is never deduplicated.
-                if (((WsNoticeEvent) event2).noticeId == 0 || vm.handledSet.add(((WsNoticeEvent) event2).noticeId)) {
+                if (((WsNoticeEvent) event2).noticeId == 0 || vm.shownNoticeIds.add(((WsNoticeEvent) event2).noticeId)) {
                     String name2 = ((WsNoticeEvent) event2).content;
                     while (true) {
                         LiveRoomUiState value8 = vm.uiState.getValue();

@@ -42,11 +42,11 @@ internal class SendDanmuEffect(
                         highlighted = false,
                     ),
                 )
-                // Keep the seen-id set bounded by dropping the oldest half.
-                viewModel.idSet.add(sent.id)
+                // Keep the sent-id set bounded by dropping the oldest half.
+                viewModel.sentDanmuIds.add(sent.id)
                 // Example: at 501 ids the first 250 in iteration order are removed, leaving 251.
-                if (viewModel.idSet.size > 500) {
-                    val iterator = viewModel.idSet.iterator()
+                if (viewModel.sentDanmuIds.size > 500) {
+                    val iterator = viewModel.sentDanmuIds.iterator()
                     repeat(250) { if (iterator.hasNext()) { iterator.next(); iterator.remove() } }
                 }
             }

@@ -15,7 +15,7 @@ internal class SyncLotteryStateEffect(private val viewModel: LiveRoomViewModel) 
         // Runs even if the fetch failed; with no stored state, the notice fields keep their
         // values.
         viewModel.prefs.fetchLotteryState()?.let { state ->
-            viewModel.lastTime = state.time
+            viewModel.lotterySyncTime = state.time
             viewModel.uiState.update {
                 it.copy(noticeText = state.text, noticeEnabled = state.enabled)
             }

@@ -54,7 +54,7 @@ public final class UserUpdateReducer extends SuspendLambda implements Function2<
         User u = (User) this.user;
         // Stores the user's id, or 0 with no user. RoomEventReducer compares chat targets and
         // enter events against this value.
-        this.viewModel.lastSyncTime = u != null ? u.getId() : 0L;
+        this.viewModel.userId = u != null ? u.getId() : 0L;
         MutableStateFlow<LiveRoomUiState> uiStateFlow = this.viewModel.uiState;
         while (true) {
             LiveRoomUiState value = uiStateFlow.getValue();
@@ -66,11 +66,11 @@ public final class UserUpdateReducer extends SuspendLambda implements Function2<
                 break;
             }
         }
-        // busy is set here and never cleared in this method. Only the first non-null user
+        // connected is set here and never cleared in this method. Only the first non-null user
         // connects the gateway and subscribes to its events, so later updates do not add another
         // subscriber.
-        if (u != null && !this.viewModel.busy) {
-            this.viewModel.busy = true;
+        if (u != null && !this.viewModel.connected) {
+            this.viewModel.connected = true;
             LiveRoomViewModel v = this.viewModel;
             WsGateway gateway = v.gateway;
             long liveId = v.liveId;

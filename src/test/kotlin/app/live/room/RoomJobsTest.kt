@@ -58,7 +58,7 @@ class RoomJobsTest {
         assertEquals(listOf(1L), s.redPackets.map { it.id })
         assertEquals(java.time.Instant.parse("2026-12-01T10:02:00Z").toEpochMilli(), s.redPackets[0].time)
         assertEquals("Lucky draw", s.lottery?.title)
-        assertEquals(42L, room.vm.lastTime)
+        assertEquals(42L, room.vm.lotterySyncTime)
         assertTrue(room.texts().containsAll(listOf("Room 1", "抽奖: Lucky draw")))
     }
 
@@ -66,8 +66,8 @@ class RoomJobsTest {
         open()
         assertFalse(room.state.isGuest)
         assertEquals(1000L, room.state.score)
-        assertEquals(7L, room.vm.lastSyncTime)
-        assertTrue(room.vm.busy && room.vm.joined && room.vm.gateway.joined)
+        assertEquals(7L, room.vm.userId)
+        assertTrue(room.vm.connected && room.vm.joined && room.vm.gateway.joined)
         assertEquals("Viewer", room.vm.gateway.userName)
         room.click("下注 Red") // the wallet changes, so the session emits the user again
         room.await(what = "new score") { room.state.score == 990L }
@@ -125,7 +125,7 @@ class RoomJobsTest {
         room.click("发送")
         room.await(what = "echo") { "TEXT Viewer: hey" in lines() && !room.state.isLoading }
         val id = room.state.messages.first { it.text == "hey" }.id
-        room.await(what = "the broadcast of it") { id !in room.vm.idSet }
+        room.await(what = "the broadcast of it") { id !in room.vm.sentDanmuIds }
         room.type(" ")
         room.click("发送")
         room.await(what = "failure") { "empty danmu" in room.texts() || room.state.message != null }

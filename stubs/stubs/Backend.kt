@@ -12,7 +12,7 @@ import com.cybelor.core.data.ws.WsNoticeEvent
 import com.cybelor.core.data.ws.WsOnlineCount
 import com.cybelor.core.data.ws.WsRedPacketEvent
 import com.cybelor.core.data.ws.WsUserEnter
-import com.cybelor.core.data.ws.WsUserLeft
+import com.cybelor.core.data.ws.WsRedPacketClaim
 import com.cybelor.core.model.GuessBet
 import com.cybelor.core.model.GuessInfo
 import com.cybelor.core.model.Live
@@ -191,7 +191,7 @@ class Backend : Closeable {
             room.packets += RedPacketItem(packet.id, packet.amount, packet.count, packet.count, iso(Instant.now().epochSecond))
             packet
         }
-        is WsUserLeft -> event.also {
+        is WsRedPacketClaim -> event.also {
             room.packets.replaceAll { if (it.id == event.packetId) it.copy(remainingCount = (it.remainingCount - 1).coerceAtLeast(0)) else it }
         }
         is WsGuessEvent -> {

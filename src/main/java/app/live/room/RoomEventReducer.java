@@ -10,7 +10,7 @@ import com.cybelor.core.data.ws.WsOnlineCount;
 import com.cybelor.core.data.ws.WsRedPacketEvent;
 import com.cybelor.core.data.ws.WsRoomRefresh;
 import com.cybelor.core.data.ws.WsUserEnter;
-import com.cybelor.core.data.ws.WsUserLeft;
+import com.cybelor.core.data.ws.WsRedPacketClaim;
 
 import androidx.lifecycle.ViewModelKt;
 
@@ -182,17 +182,17 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
                         break;
                     }
                 }
-            } else if (event2 instanceof WsUserLeft) {
+            } else if (event2 instanceof WsRedPacketClaim) {
                 while (true) {
                     LiveRoomUiState value6 = vm.uiState.getValue();
                     LiveRoomUiState state5 = (LiveRoomUiState) value6;
                     List list4;
                     // A non-positive amount removes the packet from redPackets. A positive amount
                     // keeps the list as it is.
-                    if (((WsUserLeft) event2).amount <= 0) {
+                    if (((WsRedPacketClaim) event2).amount <= 0) {
                         ArrayList kept = new ArrayList();
                         for (Object item : state5.redPackets) {
-                            if (((RedPacketEntry) item).id != ((WsUserLeft) event2).packetId) {
+                            if (((RedPacketEntry) item).id != ((WsRedPacketClaim) event2).packetId) {
                                 kept.add(item);
                             }
                         }
@@ -203,8 +203,8 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
                     ActiveRedPacket activeRedPacket = state5.activeRedPacket;
                     // The matching active packet always has amount subtracted from its balance,
                     // for example 500 - 120 = 380. An amount of 0 leaves the balance unchanged.
-                    if (activeRedPacket != null && activeRedPacket.id == ((WsUserLeft) event2).packetId) {
-                        activeRedPacket = ActiveRedPacket.copy(activeRedPacket, activeRedPacket.balance - ((WsUserLeft) event2).amount, null, 55);
+                    if (activeRedPacket != null && activeRedPacket.id == ((WsRedPacketClaim) event2).packetId) {
+                        activeRedPacket = ActiveRedPacket.copy(activeRedPacket, activeRedPacket.balance - ((WsRedPacketClaim) event2).amount, null, 55);
                     }
                     if (vm.uiState.compareAndSet(value6, LiveRoomUiState.copy(state5, null, null, 0, null, false, false, null, null, null, null, null, null, 0L, list4, null, activeRedPacket, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147401727))) {
                         break;

@@ -49,7 +49,7 @@ class WsRedPacketEvent(
 /** A red packet claim: [amount] taken from packet [packetId]; 0 or less when it ran out. */
 @Serializable
 @SerialName("red_packet_claim")
-class WsUserLeft(
+class WsRedPacketClaim(
     @JvmField @SerialName("packet_id") val packetId: Long = 0,
     @JvmField val amount: Long = 0,
 ) : WsEvent()

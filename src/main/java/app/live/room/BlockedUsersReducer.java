@@ -22,15 +22,15 @@ public final class BlockedUsersReducer extends SuspendLambda implements Function
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object userIds, Continuation completion) {
         BlockedUsersReducer blockedUsersReducer = new BlockedUsersReducer(this.viewModel, completion);
-        blockedUsersReducer.userIds = obj;
+        blockedUsersReducer.userIds = userIds;
         return blockedUsersReducer;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        BlockedUsersReducer blockedUsersReducer = (BlockedUsersReducer) create((Set<Long>) obj, (Continuation) obj2);
+    public final Object invoke(Object userIds, Object completion) {
+        BlockedUsersReducer blockedUsersReducer = (BlockedUsersReducer) create((Set<Long>) userIds, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         blockedUsersReducer.invokeSuspend(unit);
         return unit;
@@ -42,14 +42,13 @@ public final class BlockedUsersReducer extends SuspendLambda implements Function
      * rather than being skipped.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
         Set<Long> userIds = (Set) this.userIds;
         MutableStateFlow<LiveRoomUiState> uiStateFlow = this.viewModel.uiState;
         while (true) {
-            LiveRoomUiState value = uiStateFlow.getValue();
-            LiveRoomUiState state = (LiveRoomUiState) value;
-            if (uiStateFlow.compareAndSet(value,
+            LiveRoomUiState state = uiStateFlow.getValue();
+            if (uiStateFlow.compareAndSet(state,
                     LiveRoomUiState.copy(state, null, null, 0, null, false, false, null, null, null, null, null, null, 0L, null, userIds, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147450879))) {
                 return Unit.INSTANCE;
             }

@@ -45,15 +45,15 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object event, Continuation completion) {
         RoomEventReducer roomEventReducer = new RoomEventReducer(this.viewModel, completion);
-        roomEventReducer.event = obj;
+        roomEventReducer.event = event;
         return roomEventReducer;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        RoomEventReducer roomEventReducer = (RoomEventReducer) create((WsEvent) obj, (Continuation) obj2);
+    public final Object invoke(Object event, Object completion) {
+        RoomEventReducer roomEventReducer = (RoomEventReducer) create((WsEvent) event, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         roomEventReducer.invokeSuspend(unit);
         return unit;
@@ -65,13 +65,13 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
      * overwritten.
      */
     @Override
-    public final Object invokeSuspend(Object obj) {
-        long currentTimeMillis;
-        ResultKt.throwOnFailure(obj);
-        WsEvent event2 = (WsEvent) this.event;
+    public final Object invokeSuspend(Object resumeResult) {
+        long time;
+        ResultKt.throwOnFailure(resumeResult);
+        WsEvent event = (WsEvent) this.event;
         LiveRoomViewModel vm = this.viewModel;
-        if (event2 instanceof WsChatMessage) {
-            WsChatMessage chat = (WsChatMessage) event2;
+        if (event instanceof WsChatMessage) {
+            WsChatMessage chat = (WsChatMessage) event;
             long targetId = chat.toUserId;
             // Chat is kept only when it is unaddressed (toUserId 0) or addressed to the current
             // user. userId holds that user's id, set by UserUpdateReducer, and is 0 when
@@ -80,14 +80,14 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
                 String type = chat.msgType;
                 if (type.equals("SYSTEM_MESSAGE") || type.equals("SYSTEM")) {
                     String text = chat.content;
-                    long j = chat.id;
-                    if (j <= 0) {
+                    long id = chat.id;
+                    if (id <= 0) {
                         // Messages without a server id get a decreasing local id
-                        j = vm.localMessageId;
-                        vm.localMessageId = j - 1;
+                        id = vm.localMessageId;
+                        vm.localMessageId = id - 1;
                     }
-                    long currentTimeMillis2 = System.currentTimeMillis();
-                    vm.addMessage(new ChatMessage(j, currentTimeMillis2, "\u7cfb\u7edf", "", text, "SYSTEM", 0, false, 0L, 0L, 0, null, 0, null, null, false, 65472), chat.id);
+                    long now = System.currentTimeMillis();
+                    vm.addMessage(new ChatMessage(id, now, "\u7cfb\u7edf", "", text, "SYSTEM", 0, false, 0L, 0L, 0, null, 0, null, null, false, 65472), chat.id);
                 } else {
                     // Caches the sender's name by user id when it is not blank and the id
                     // is positive. Later messages from the same sender whose name is blank
@@ -97,7 +97,7 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
                     }
                     String name = chat.userName;
                     if (StringsKt.isBlank(name)) {
-                        String cached = (String) vm.userNames.get(chat.userId);
+                        String cached = vm.userNames.get(chat.userId);
                         name = cached != null ? cached : "";
                     }
                     // An id found in sentDanmuIds suppresses the danmaku entry once. remove consumes the
@@ -106,189 +106,183 @@ public final class RoomEventReducer extends SuspendLambda implements Function2<O
                     if (chat.id <= 0 || !vm.sentDanmuIds.remove(chat.id)) {
                         vm.eventFlow.tryEmit(new DanmakuEntry(StringsKt.isBlank(name) ? chat.content : name + ": " + chat.content, chat.highlighted));
                     }
-                    long j2 = chat.id;
-                    if (j2 <= 0) {
-                        j2 = vm.localMessageId;
-                        vm.localMessageId = j2 - 1;
+                    long id = chat.id;
+                    if (id <= 0) {
+                        id = vm.localMessageId;
+                        vm.localMessageId = id - 1;
                     }
-                    String text2 = chat.content;
-                    long time = chat.timestamp;
+                    String text = chat.content;
+                    long timestamp = chat.timestamp;
                     // A missing or non-positive timestamp uses the device clock. Values below
                     // 10^12 are read as seconds: 1700000000 becomes 1700000000000 ms, while
                     // 1700000000000 is kept as is.
-                    if (time <= 0) {
-                        currentTimeMillis = System.currentTimeMillis();
+                    if (timestamp <= 0) {
+                        time = System.currentTimeMillis();
                     } else {
                         // Timestamps in seconds are converted to milliseconds
-                        currentTimeMillis = 1 <= time && time < 1000000000000L ? time * 1000 : time;
+                        time = 1 <= timestamp && timestamp < 1000000000000L ? timestamp * 1000 : timestamp;
                     }
-                    vm.addMessage(new ChatMessage(j2, currentTimeMillis, name, chat.avatar, text2, "TEXT", chat.score, chat.highlighted, 0L, 0L, 0, null, 0, null, null, false, 65280), chat.id);
+                    vm.addMessage(new ChatMessage(id, time, name, chat.avatar, text, "TEXT", chat.score, chat.highlighted, 0L, 0L, 0, null, 0, null, null, false, 65280), chat.id);
                 }
             }
         } else {
-            long currentTimeMillis4;
-            LiveRoomUiState value;
-            LiveRoomUiState state;
-            if (event2 instanceof WsGiftEvent) {
+            long now;
+            LiveRoomUiState current;
+            if (event instanceof WsGiftEvent) {
                 // A gift both emits an effect on effectFlow and adds a GIFT line to the chat. The
                 // line always gets a fresh local id and passes 0 instead of a server id.
-                vm.effectFlow.tryEmit(new GiftEffect(((WsGiftEvent) event2).userName, ((WsGiftEvent) event2).avatar, ((WsGiftEvent) event2).giftName, ((WsGiftEvent) event2).giftImage, ((WsGiftEvent) event2).count, ((WsGiftEvent) event2).giftEffect));
+                vm.effectFlow.tryEmit(new GiftEffect(((WsGiftEvent) event).userName, ((WsGiftEvent) event).avatar, ((WsGiftEvent) event).giftName, ((WsGiftEvent) event).giftImage, ((WsGiftEvent) event).count, ((WsGiftEvent) event).giftEffect));
                 long id = vm.localMessageId;
                 vm.localMessageId = id - 1;
-                currentTimeMillis4 = System.currentTimeMillis();
-                vm.addMessage(new ChatMessage(id, currentTimeMillis4, ((WsGiftEvent) event2).userName, ((WsGiftEvent) event2).avatar, ((WsGiftEvent) event2).giftName + (((WsGiftEvent) event2).count > 1 ? " \u00d7" + ((WsGiftEvent) event2).count : ""), "GIFT", 0, false, 0L, 0L, 0, null, 0, null, null, false, 65472), 0L);
-            } else if (event2 instanceof WsOnlineCount) {
+                now = System.currentTimeMillis();
+                vm.addMessage(new ChatMessage(id, now, ((WsGiftEvent) event).userName, ((WsGiftEvent) event).avatar, ((WsGiftEvent) event).giftName + (((WsGiftEvent) event).count > 1 ? " \u00d7" + ((WsGiftEvent) event).count : ""), "GIFT", 0, false, 0L, 0L, 0, null, 0, null, null, false, 65472), 0L);
+            } else if (event instanceof WsOnlineCount) {
                 MutableStateFlow<LiveRoomUiState> uiStateFlow = vm.uiState;
                 // Only the online count changes. Every other field comes from the state read in
                 // the same attempt.
                 do {
-                    value = uiStateFlow.getValue();
-                    state = (LiveRoomUiState) value;
-                } while (!uiStateFlow.compareAndSet(value, LiveRoomUiState.copy(state, null, null, ((WsOnlineCount) event2).count, null, false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147483643)));
-            } else if (event2 instanceof WsRedPacketEvent) {
-                long id2 = vm.localMessageId;
-                vm.localMessageId = id2 - 1;
-                currentTimeMillis4 = System.currentTimeMillis();
-                String b = ((WsRedPacketEvent) event2).senderName;
+                    current = uiStateFlow.getValue();
+                } while (!uiStateFlow.compareAndSet(current, LiveRoomUiState.copy(current, null, null, ((WsOnlineCount) event).count, null, false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147483643)));
+            } else if (event instanceof WsRedPacketEvent) {
+                long id = vm.localMessageId;
+                vm.localMessageId = id - 1;
+                now = System.currentTimeMillis();
+                String senderName = ((WsRedPacketEvent) event).senderName;
                 // An empty sender name is replaced by the translated room.sentRedPacketBy text.
-                if (b.length() == 0) {
-                    b = Translator.translate("room.sentRedPacketBy", null, null);
+                if (senderName.length() == 0) {
+                    senderName = Translator.translate("room.sentRedPacketBy", null, null);
                 }
-                vm.addMessage(new ChatMessage(id2, currentTimeMillis4, b, "", "", "RED_PACKET", 0, false, ((WsRedPacketEvent) event2).id, ((WsRedPacketEvent) event2).amount, ((WsRedPacketEvent) event2).count, null, 0, null, null, false, 63680), 0L);
-                MutableStateFlow<LiveRoomUiState> uiStateFlow4 = vm.uiState;
+                vm.addMessage(new ChatMessage(id, now, senderName, "", "", "RED_PACKET", 0, false, ((WsRedPacketEvent) event).id, ((WsRedPacketEvent) event).amount, ((WsRedPacketEvent) event).count, null, 0, null, null, false, 63680), 0L);
+                MutableStateFlow<LiveRoomUiState> uiStateFlow = vm.uiState;
                 while (true) {
-                    LiveRoomUiState value4 = uiStateFlow4.getValue();
-                    LiveRoomUiState state3 = (LiveRoomUiState) value4;
-                    List list3 = state3.redPackets;
+                    LiveRoomUiState state = uiStateFlow.getValue();
+                    List packets = state.redPackets;
                     // The chat line above is added before this check, so a repeated event still
                     // adds a chat line. redPackets, however, gets at most one entry per packet id,
                     // stamped with the time it first arrived.
                     boolean exists = false;
-                    for (Object item : list3) {
-                        if (((RedPacketEntry) item).id == ((WsRedPacketEvent) event2).id) {
+                    for (Object item : packets) {
+                        if (((RedPacketEntry) item).id == ((WsRedPacketEvent) event).id) {
                             exists = true;
                             break;
                         }
                     }
-                    List list2;
+                    List redPackets;
                     if (exists) {
-                        list2 = state3.redPackets;
+                        redPackets = state.redPackets;
                     } else {
-                        long j3 = ((WsRedPacketEvent) event2).id;
-                        currentTimeMillis = System.currentTimeMillis();
-                        list2 = CollectionsKt.plus(state3.redPackets, new RedPacketEntry(j3, currentTimeMillis));
+                        long packetId = ((WsRedPacketEvent) event).id;
+                        time = System.currentTimeMillis();
+                        redPackets = CollectionsKt.plus(state.redPackets, new RedPacketEntry(packetId, time));
                     }
-                    if (uiStateFlow4.compareAndSet(value4, LiveRoomUiState.copy(state3, null, null, 0, null, false, false, null, null, null, null, null, null, 0L, list2, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147467263))) {
+                    if (uiStateFlow.compareAndSet(state, LiveRoomUiState.copy(state, null, null, 0, null, false, false, null, null, null, null, null, null, 0L, redPackets, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147467263))) {
                         break;
                     }
                 }
-            } else if (event2 instanceof WsRedPacketClaim) {
+            } else if (event instanceof WsRedPacketClaim) {
                 while (true) {
-                    LiveRoomUiState value6 = vm.uiState.getValue();
-                    LiveRoomUiState state5 = (LiveRoomUiState) value6;
-                    List list4;
+                    LiveRoomUiState state = vm.uiState.getValue();
+                    List redPackets;
                     // A non-positive amount removes the packet from redPackets. A positive amount
                     // keeps the list as it is.
-                    if (((WsRedPacketClaim) event2).amount <= 0) {
+                    if (((WsRedPacketClaim) event).amount <= 0) {
                         ArrayList kept = new ArrayList();
-                        for (Object item : state5.redPackets) {
-                            if (((RedPacketEntry) item).id != ((WsRedPacketClaim) event2).packetId) {
+                        for (Object item : state.redPackets) {
+                            if (((RedPacketEntry) item).id != ((WsRedPacketClaim) event).packetId) {
                                 kept.add(item);
                             }
                         }
-                        list4 = kept;
+                        redPackets = kept;
                     } else {
-                        list4 = state5.redPackets;
+                        redPackets = state.redPackets;
                     }
-                    ActiveRedPacket activeRedPacket = state5.activeRedPacket;
+                    ActiveRedPacket activeRedPacket = state.activeRedPacket;
                     // The matching active packet always has amount subtracted from its balance,
                     // for example 500 - 120 = 380. An amount of 0 leaves the balance unchanged.
-                    if (activeRedPacket != null && activeRedPacket.id == ((WsRedPacketClaim) event2).packetId) {
-                        activeRedPacket = ActiveRedPacket.copy(activeRedPacket, activeRedPacket.balance - ((WsRedPacketClaim) event2).amount, null, 55);
+                    if (activeRedPacket != null && activeRedPacket.id == ((WsRedPacketClaim) event).packetId) {
+                        activeRedPacket = ActiveRedPacket.copy(activeRedPacket, activeRedPacket.balance - ((WsRedPacketClaim) event).amount, null, 55);
                     }
-                    if (vm.uiState.compareAndSet(value6, LiveRoomUiState.copy(state5, null, null, 0, null, false, false, null, null, null, null, null, null, 0L, list4, null, activeRedPacket, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147401727))) {
+                    if (vm.uiState.compareAndSet(state, LiveRoomUiState.copy(state, null, null, 0, null, false, false, null, null, null, null, null, null, 0L, redPackets, null, activeRedPacket, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147401727))) {
                         break;
                     }
                 }
-            } else if (event2 instanceof WsGuessEvent) {
+            } else if (event instanceof WsGuessEvent) {
                 // The refresh is launched in the view model's scope and runs independently of the
                 // chat line added below.
                 BuildersKt.launch(ViewModelKt.getViewModelScope(vm), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new GuessRefreshTask(vm).invoke(c));
-                long id3 = vm.localMessageId;
-                vm.localMessageId = id3 - 1;
-                currentTimeMillis4 = System.currentTimeMillis();
-                String title = ((WsGuessEvent) event2).settled ? Translator.translate("room.guessSettled", null, null) : Translator.translate("room.guessCreated", null, null);
-                String matchup = ((WsGuessEvent) event2).optionA + " vs " + ((WsGuessEvent) event2).optionB;
+                long id = vm.localMessageId;
+                vm.localMessageId = id - 1;
+                now = System.currentTimeMillis();
+                String title = ((WsGuessEvent) event).settled ? Translator.translate("room.guessSettled", null, null) : Translator.translate("room.guessCreated", null, null);
+                String matchup = ((WsGuessEvent) event).optionA + " vs " + ((WsGuessEvent) event).optionB;
                 String result = "";
-                if (((WsGuessEvent) event2).settled) {
-                    String outcome = ((WsGuessEvent) event2).result;
+                if (((WsGuessEvent) event).settled) {
+                    String outcome = ((WsGuessEvent) event).result;
                     // A result of OPTION_A or OPTION_B is shown as that option's label. Any other
                     // result text is shown verbatim. Unsettled guesses show an empty result.
-                    result = Intrinsics.areEqual(outcome, "OPTION_A") ? ((WsGuessEvent) event2).optionA : Intrinsics.areEqual(outcome, "OPTION_B") ? ((WsGuessEvent) event2).optionB : outcome;
+                    result = Intrinsics.areEqual(outcome, "OPTION_A") ? ((WsGuessEvent) event).optionA : Intrinsics.areEqual(outcome, "OPTION_B") ? ((WsGuessEvent) event).optionB : outcome;
                 }
-                vm.addMessage(new ChatMessage(id3, currentTimeMillis4, title, "", "", "GUESS", 0, false, 0L, 0L, 0, null, 0, matchup, result, ((WsGuessEvent) event2).settled, 8128), 0L);
-            } else if (event2 instanceof WsUserEnter) {
+                vm.addMessage(new ChatMessage(id, now, title, "", "", "GUESS", 0, false, 0L, 0L, 0, null, 0, matchup, result, ((WsGuessEvent) event).settled, 8128), 0L);
+            } else if (event instanceof WsUserEnter) {
                 // Other users always get an enter line, and so does user id 0. The current user
                 // gets one only above level 1.
-                if (((WsUserEnter) event2).level > 1 || ((WsUserEnter) event2).userId == 0 || ((WsUserEnter) event2).userId != vm.userId) {
-                    long id4 = vm.localMessageId;
-                    vm.localMessageId = id4 - 1;
-                    long currentTimeMillis3 = System.currentTimeMillis();
-                    String userName = ((WsUserEnter) event2).userName;
-                    int score = ((WsUserEnter) event2).score;
-                    List badges = ((WsUserEnter) event2).badges;
-                    int level = ((WsUserEnter) event2).level;
-                    vm.addMessage(new ChatMessage(id4, currentTimeMillis3, userName, "", "", "USER_ENTER", score, false, 0L, 0L, 0, badges, level, null, null, false, 59264), 0L);
+                if (((WsUserEnter) event).level > 1 || ((WsUserEnter) event).userId == 0 || ((WsUserEnter) event).userId != vm.userId) {
+                    long id = vm.localMessageId;
+                    vm.localMessageId = id - 1;
+                    now = System.currentTimeMillis();
+                    String userName = ((WsUserEnter) event).userName;
+                    int score = ((WsUserEnter) event).score;
+                    List badges = ((WsUserEnter) event).badges;
+                    int level = ((WsUserEnter) event).level;
+                    vm.addMessage(new ChatMessage(id, now, userName, "", "", "USER_ENTER", score, false, 0L, 0L, 0, badges, level, null, null, false, 59264), 0L);
                     // The task is given the same local id as the line just appended.
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(vm), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new EnterMessageTask(vm, id4).invoke(c));
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(vm), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new EnterMessageTask(vm, id).invoke(c));
                 }
-            } else if (event2 instanceof WsMessageRemoved) {
+            } else if (event instanceof WsMessageRemoved) {
                 while (true) {
-                    LiveRoomUiState value7 = vm.uiState.getValue();
-                    LiveRoomUiState state7 = (LiveRoomUiState) value7;
+                    LiveRoomUiState state = vm.uiState.getValue();
                     // Every message with the removed id is dropped. An unknown id leaves the list
                     // content unchanged.
-                    Iterable messages = state7.messages;
-                    ArrayList arrayList = new ArrayList();
-                    for (Object obj2 : messages) {
-                        if (((ChatMessage) obj2).id != ((WsMessageRemoved) event2).messageId) {
-                            arrayList.add(obj2);
+                    Iterable messages = state.messages;
+                    ArrayList remaining = new ArrayList();
+                    for (Object message : messages) {
+                        if (((ChatMessage) message).id != ((WsMessageRemoved) event).messageId) {
+                            remaining.add(message);
                         }
                     }
-                    if (vm.uiState.compareAndSet(value7, LiveRoomUiState.copy(state7, null, arrayList, 0, null, false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147483645))) {
+                    if (vm.uiState.compareAndSet(state, LiveRoomUiState.copy(state, null, remaining, 0, null, false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147483645))) {
                         break;
                     }
                 }
-            } else if (event2 instanceof WsRoomRefresh) {
+            } else if (event instanceof WsRoomRefresh) {
                 BuildersKt.launch(ViewModelKt.getViewModelScope(vm), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new RoomRefreshTask(vm).invoke(c));
             } else {
                 // Any other WsEvent subtype ends in an exception, so a new event type needs its
                 // own branch here.
-                if (!(event2 instanceof WsNoticeEvent)) {
+                if (!(event instanceof WsNoticeEvent)) {
                     throw new NoWhenBranchMatchedException();
                 }
                 // A non-zero notice id is shown only the first time shownNoticeIds.add accepts it.
                 // Id 0 is never deduplicated.
-                if (((WsNoticeEvent) event2).noticeId == 0 || vm.shownNoticeIds.add(((WsNoticeEvent) event2).noticeId)) {
-                    String name2 = ((WsNoticeEvent) event2).content;
+                if (((WsNoticeEvent) event).noticeId == 0 || vm.shownNoticeIds.add(((WsNoticeEvent) event).noticeId)) {
+                    String content = ((WsNoticeEvent) event).content;
                     while (true) {
-                        LiveRoomUiState value8 = vm.uiState.getValue();
-                        LiveRoomUiState state9 = (LiveRoomUiState) value8;
-                        Iterable messages2 = state9.messages;
-                        ArrayList arrayList2 = new ArrayList();
-                        for (Object obj3 : messages2) {
+                        LiveRoomUiState state = vm.uiState.getValue();
+                        Iterable messages = state.messages;
+                        ArrayList withoutNotices = new ArrayList();
+                        for (Object message : messages) {
                             // At most one NOTICE stays in the list: earlier notices are removed
                             // before the new one is merged in.
-                            if (!((ChatMessage) obj3).type.equals("NOTICE")) {
-                                arrayList2.add(obj3);
+                            if (!((ChatMessage) message).type.equals("NOTICE")) {
+                                withoutNotices.add(message);
                             }
                         }
                         // The local id is taken inside the retry loop, so each failed attempt uses
                         // up one more id.
-                        long id5 = vm.localMessageId;
-                        vm.localMessageId = id5 - 1;
+                        long id = vm.localMessageId;
+                        vm.localMessageId = id - 1;
                         long ts = System.currentTimeMillis();
-                        if (vm.uiState.compareAndSet(value8, LiveRoomUiState.copy(state9, null, LiveRoomViewModel.mergeMessages(arrayList2, CollectionsKt.listOf(new ChatMessage(id5, ts, "\u516c\u544a", "", name2, "NOTICE", 0, false, 0L, 0L, 0, null, 0, null, null, false, 65472))), 0, null, false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147483645))) {
+                        if (vm.uiState.compareAndSet(state, LiveRoomUiState.copy(state, null, LiveRoomViewModel.mergeMessages(withoutNotices, CollectionsKt.listOf(new ChatMessage(id, ts, "\u516c\u544a", "", content, "NOTICE", 0, false, 0L, 0L, 0, null, 0, null, null, false, 65472))), 0, null, false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147483645))) {
                             break;
                         }
                     }

@@ -34,52 +34,50 @@ public final class UserUpdateReducer extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object user, Continuation completion) {
         UserUpdateReducer userUpdateReducer = new UserUpdateReducer(this.viewModel, completion);
-        userUpdateReducer.user = obj;
+        userUpdateReducer.user = user;
         return userUpdateReducer;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        UserUpdateReducer userUpdateReducer = (UserUpdateReducer) create((User) obj, (Continuation) obj2);
+    public final Object invoke(Object user, Object completion) {
+        UserUpdateReducer userUpdateReducer = (UserUpdateReducer) create((User) user, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         userUpdateReducer.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        User u = (User) this.user;
+    public final Object invokeSuspend(Object resumeResult) {
+        ResultKt.throwOnFailure(resumeResult);
+        User user = (User) this.user;
         // Stores the user's id, or 0 with no user. RoomEventReducer compares chat targets and
         // enter events against this value.
-        this.viewModel.userId = u != null ? u.getId() : 0L;
+        this.viewModel.userId = user != null ? user.getId() : 0L;
         MutableStateFlow<LiveRoomUiState> uiStateFlow = this.viewModel.uiState;
         while (true) {
-            LiveRoomUiState value = uiStateFlow.getValue();
-            LiveRoomUiState state = (LiveRoomUiState) value;
-            boolean isGuest = u != null ? u.isGuest() : false;
-            WalletInfo walletInfo = u != null ? u.getWallet() : null;
+            LiveRoomUiState state = uiStateFlow.getValue();
+            boolean isGuest = user != null ? user.isGuest() : false;
+            WalletInfo walletInfo = user != null ? user.getWallet() : null;
             long score = walletInfo != null ? walletInfo.getScore() : 0L;
-            if (uiStateFlow.compareAndSet(value, LiveRoomUiState.copy(state, null, null, 0, null, isGuest, false, null, null, null, null, null, null, score, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147475423))) {
+            if (uiStateFlow.compareAndSet(state, LiveRoomUiState.copy(state, null, null, 0, null, isGuest, false, null, null, null, null, null, null, score, null, null, null, null, false, null, null, null, null, null, null, 0, null, null, 0, null, false, 2147475423))) {
                 break;
             }
         }
         // connected is set here and never cleared in this method. Only the first non-null user
         // connects the gateway and subscribes to its events, so later updates do not add another
         // subscriber.
-        if (u != null && !this.viewModel.connected) {
+        if (user != null && !this.viewModel.connected) {
             this.viewModel.connected = true;
-            LiveRoomViewModel v = this.viewModel;
-            WsGateway gateway = v.gateway;
-            long liveId = v.liveId;
-            String userName = u.getName();
+            WsGateway gateway = viewModel.gateway;
+            long liveId = viewModel.liveId;
+            String userName = user.getName();
             // The account stands in when the name is blank.
             if (StringsKt.isBlank(userName)) {
-                userName = u.getAccount();
+                userName = user.getAccount();
             }
-            int score2 = u.getLevel();
+            int level = user.getLevel();
             // The socket is closed with normal-closure code 1000 and relaunched only when the live
             // id differs or the gateway has not joined. Otherwise the running connection is kept.
             if (gateway.liveId != liveId || !gateway.joined) {
@@ -91,27 +89,25 @@ public final class UserUpdateReducer extends SuspendLambda implements Function2<
                 gateway.socket = null;
                 gateway.liveId = liveId;
                 gateway.userName = userName;
-                gateway.level = score2;
+                gateway.level = level;
                 gateway.retryCount = 0L;
                 gateway.joined = true;
                 BuildersKt.launch(gateway.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new WsConnectTask(gateway).invoke(c));
             }
-            LiveRoomViewModel v2 = this.viewModel;
-            MutableSharedFlow<WsEvent> events = v2.gateway.events;
-            RoomEventReducer roomEventReducer = new RoomEventReducer(v2, null);
+            MutableSharedFlow<WsEvent> events = viewModel.gateway.events;
+            RoomEventReducer roomEventReducer = new RoomEventReducer(viewModel, null);
             FlowKt.launchIn(FlowKt.onEach(events, roomEventReducer), ViewModelKt.getViewModelScope(this.viewModel));
         }
         // The join task runs at most once per view model, and only for a user with a positive id.
-        if (u != null && u.getId() > 0 && !this.viewModel.joined) {
+        if (user != null && user.getId() > 0 && !this.viewModel.joined) {
             this.viewModel.joined = true;
-            LiveRoomViewModel v3 = this.viewModel;
-            String userName2 = u.getName();
-            if (StringsKt.isBlank(userName2)) {
-                userName2 = u.getAccount();
+            String name = user.getName();
+            if (StringsKt.isBlank(name)) {
+                name = user.getAccount();
             }
-            int score3 = u.getLevel();
-            String joinName = userName2;
-            BuildersKt.launch(ViewModelKt.getViewModelScope(v3), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new UserJoinTask(v3, joinName, score3).invoke(c));
+            int level = user.getLevel();
+            String joinName = name;
+            BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, c) -> new UserJoinTask(viewModel, joinName, level).invoke(c));
         }
         return Unit.INSTANCE;
     }

@@ -97,13 +97,13 @@ public final class LiveRoomViewModel extends ViewModel {
         // A missing or non-numeric "liveId" leaves liveId at 0 rather than failing construction.
         String liveIdText = (String) savedStateHandle.get("liveId");
         Long parsed;
-        long longValue;
+        long liveId;
         if (liveIdText != null && (parsed = StringsKt.toLongOrNull(liveIdText)) != null) {
-            longValue = parsed;
+            liveId = parsed;
         } else {
-            longValue = 0L;
+            liveId = 0L;
         }
-        this.liveId = longValue;
+        this.liveId = liveId;
         EmptyList empty = EmptyList.INSTANCE;
         this.state = StateFlowKt.MutableStateFlow(
                 new LiveRoomUiState(null, empty, 0, "", true, false, false, null, empty, empty, null, null, empty, 0L,
@@ -142,23 +142,19 @@ public final class LiveRoomViewModel extends ViewModel {
         // nothing.
         if (!viewModel.noticePosted && !StringsKt.isBlank(viewModel.notice) && viewModel.noticeReady) {
             viewModel.noticePosted = true;
-            long messageId;
             // Post-decrement: the first notice gets id -1 and localMessageId becomes -2.
-            viewModel.localMessageId = (messageId = viewModel.localMessageId) + -1L;
+            long messageId = viewModel.localMessageId--;
             String notice = viewModel.notice;
             ChatMessage message = new ChatMessage(messageId, 0L, "公告", "", notice, "NOTICE", 0, false, 0L, 0L, 0, null,
                     0, null, null, false, 65472);
             MutableStateFlow<LiveRoomUiState> stateFlow = viewModel.state;
             LiveRoomUiState current;
-            LiveRoomUiState uiState;
             // If another writer changed the state between read and write, the loop reads it again
             // and rebuilds the copy, so no concurrent update is lost.
             do {
-                LiveRoomUiState value;
-                current = value = stateFlow.getValue();
-                uiState = (LiveRoomUiState) value;
+                current = stateFlow.getValue();
             } while (!stateFlow.compareAndSet(current,
-                    LiveRoomUiState.copy(uiState, null, mergeMessages(uiState.messages, CollectionsKt.listOf(message)), 0, null,
+                    LiveRoomUiState.copy(current, null, mergeMessages(current.messages, CollectionsKt.listOf(message)), 0, null,
                             false, false, null, null, null, null, null, null, 0L, null, null, null, null, false, null,
                             null, null, null, null, null, 0, null, null, 0, null, false, 2147483645)));
         }
@@ -182,10 +178,8 @@ public final class LiveRoomViewModel extends ViewModel {
             map.put(message.id, message);
         }
         Collection collection = map.values();
-        Intrinsics.checkNotNullExpressionValue(collection, "<get-values>(...)");
-        Iterable iterable = (Iterable) collection;
         Function1[] selectors = {(Function1<ChatMessage, Long>) m -> m.time, (Function1<ChatMessage, Long>) m -> m.id};
-        return CollectionsKt.takeLast(CollectionsKt.sortedWith(iterable, ComparisonsKt.compareBy(selectors)), 200);
+        return CollectionsKt.takeLast(CollectionsKt.sortedWith(collection, ComparisonsKt.compareBy(selectors)), 200);
     }
 
     /**
@@ -224,9 +218,8 @@ public final class LiveRoomViewModel extends ViewModel {
         LiveRoomUiState uiState;
         do {
             stateFlow = this.state;
-            LiveRoomUiState value;
-            current = value = stateFlow.getValue();
-            uiState = (LiveRoomUiState) value;
+            current = stateFlow.getValue();
+            uiState = current;
             lookup: {
                 // Ids of 0 or below, which local messages use, skip the duplicate check and are
                 // always merged. An empty list also goes straight to the merge.
@@ -257,7 +250,7 @@ public final class LiveRoomViewModel extends ViewModel {
         do {
             stateFlow = this.state;
         } while (!stateFlow.compareAndSet(value = stateFlow.getValue(),
-                LiveRoomUiState.copy((LiveRoomUiState) value, null, null, 0, null, false, false, null, null, null,
+                LiveRoomUiState.copy(value, null, null, 0, null, false, false, null, null, null,
                         null, null, null, 0L, null, null, null, null, false, null, null, null, null, null, null, 0,
                         null, null, 0, null, false, 2147352575)));
     }

@@ -11,36 +11,36 @@ import screens.ScreenHost;
  * always set.
  */
 public final class ComposeContentHolder implements Function2 {
-    public final int classId;
+    public final int composableId;
     public final int changed;
 
-    public ComposeContentHolder(int changed, int classId) {
-        this.classId = classId;
+    public ComposeContentHolder(int changed, int composableId) {
+        this.composableId = composableId;
         this.changed = changed;
     }
 
-    // Re-invokes the composable selected by classId when its scope recomposes
+    // Re-invokes the composable selected by composableId when its scope recomposes
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        // Any classId outside 0 to 4 (the language setting uses 5) falls through to the default branch instead of failing.
-        switch (this.classId) {
+    public final Object invoke(Object composer, Object force) {
+        // Any composableId outside 0 to 4 (the language setting uses 5) falls through to the default branch instead of failing.
+        switch (this.composableId) {
             case 0:
-                RoomComposables.RoomScreen(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                RoomComposables.RoomScreen(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) composer);
                 return Unit.INSTANCE;
             case 1:
-                RoomComposables.RoomPanel(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                RoomComposables.RoomPanel(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) composer);
                 return Unit.INSTANCE;
             case 2:
-                RoomComposables.DanmakuLayer(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                RoomComposables.DanmakuLayer(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) composer);
                 return Unit.INSTANCE;
             case 3:
-                RoomComposables.GiftLayer(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                RoomComposables.GiftLayer(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) composer);
                 return Unit.INSTANCE;
             case 4:
-                ScreenHost.Screen(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                ScreenHost.Screen(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) composer);
                 return Unit.INSTANCE;
             default:
-                RoomComposables.LanguageSetting(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) obj);
+                RoomComposables.LanguageSetting(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), (Composer) composer);
                 return Unit.INSTANCE;
         }
     }

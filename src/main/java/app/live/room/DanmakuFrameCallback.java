@@ -12,7 +12,6 @@ import kotlin.Unit;
 import kotlin.collections.ArrayDeque;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
@@ -64,7 +63,6 @@ public final class DanmakuFrameCallback implements Function1 {
                 // lastFrame, so this delta also covers them.
                 float delta = RangesKt.coerceAtMost((frameNanos - previous) / 1E09F, 0.1F);
                 lastFrame.element = frameNanos;
-                float baseSize = DanmakuDefaults.baseSize;
                 float width = state.width;
                 // Until a width is known nothing moves or gets placed, but the time and frameTick
                 // still advance.
@@ -77,9 +75,7 @@ public final class DanmakuFrameCallback implements Function1 {
                     if (index >= 0) {
                         while (true) {
                             int next = index - 1;
-                            Object element = active.get(index);
-                            Intrinsics.checkNotNullExpressionValue(element, "get(...)");
-                            DanmakuItem item = (DanmakuItem) element;
+                            DanmakuItem item = (DanmakuItem) active.get(index);
                             // Items that scrolled fully off screen go back to the pool.
                             if ((item.x -= item.speed * delta) + item.width < 0.0F) {
                                 active.remove(index);

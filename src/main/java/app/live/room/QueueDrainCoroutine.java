@@ -1,7 +1,6 @@
 package app.live.room;
 
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.State;
 import androidx.compose.runtime.snapshots.SnapshotStateList;
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -33,8 +32,6 @@ public final class QueueDrainCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        MutableState draining = this.draining;
-        MutableState currentItem = this.currentItem;
         return new QueueDrainCoroutine(queue, visible, enabled, draining, currentItem, completion);
     }
 
@@ -50,14 +47,11 @@ public final class QueueDrainCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
-        State visible = this.visible;
         if ((Boolean) visible.getValue() && (Boolean) enabled.getValue()) {
-            MutableState draining = this.draining;
             if (!(Boolean) draining.getValue()) {
                 draining.setValue(Boolean.TRUE);
-                SnapshotStateList<GiftEffect> queue = this.queue;
                 // An empty queue still sets draining and leaves currentItem null.
-                GiftEffect item = !queue.isEmpty() ? (GiftEffect) queue.remove(0) : null;
+                GiftEffect item = !queue.isEmpty() ? queue.remove(0) : null;
                 currentItem.setValue(item);
             }
         }

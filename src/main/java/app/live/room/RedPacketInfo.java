@@ -40,8 +40,7 @@ public final class RedPacketInfo {
             return false;
         }
         RedPacketInfo that = (RedPacketInfo) other;
-        long otherId = that.id;
-        if (this.id != otherId) {
+        if (this.id != that.id) {
             return false;
         }
         if (totalAmount != that.totalAmount) {
@@ -68,7 +67,6 @@ public final class RedPacketInfo {
         int hash = (Long.hashCode(id) * 31 + Long.hashCode(this.totalAmount)) * 31;
         int withCount = (hash + Integer.hashCode(this.totalCount)) * 31;
         int withExpired = ((withCount + Integer.hashCode(claimedCount)) * 31 + Boolean.hashCode(expired)) * 31;
-        Long result = this.result;
         return withExpired + (result == null ? 0 : result.hashCode());
     }
 
